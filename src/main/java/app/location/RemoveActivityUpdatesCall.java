@@ -1,0 +1,31 @@
+package app.location;
+
+import android.app.PendingIntent;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Status;
+
+import api.ApiClient;
+import api.ApiDefinition;
+import common.BaseClient;
+import common.Checks;
+
+public final class RemoveActivityUpdatesCall extends SettingsResultCall {
+    public final PendingIntent pendingIntent;
+
+    public RemoveActivityUpdatesCall(ApiClient apiClient, PendingIntent pendingIntent) {
+        // Variant 2 binds this call to the ActivityRecognition API.
+        super(apiClient, 2);
+        this.pendingIntent = pendingIntent;
+    }
+
+    @Override
+    public final void i(ApiDefinition.AnyClient anyClient) throws RemoteException {
+        BaseClient client = (RecognitionClient) anyClient;
+        PendingIntent pendingIntent = this.pendingIntent;
+        // Checked when the call runs, so a null intent fails here before any remote request.
+        Checks.checkNotNull(pendingIntent);
+        ((LocationService) client.getService()).removeActivityUpdates(pendingIntent);
+        f(Status.f);
+    }
+}

@@ -1,0 +1,27 @@
+package app.typeresolution
+
+import descriptors.TypeAttributes
+import javastructure.JavaTypeParameter
+
+/**
+ * Абстракция для разрешения [JavaTypeParameter].
+ */
+interface TypeParameterResolver {
+
+    /**
+     * Разрешить данный [JavaTypeParameter] до [TypeAttributes]
+     *
+     * @param javaTypeParameter То, что требует разрешения
+     * @return Результат разрешения или null
+     */
+    fun resolve(javaTypeParameter: JavaTypeParameter): TypeAttributes?
+
+    /**
+     * Заглушка, которая ничего не разрешает.
+     */
+    object EmptyTypeParameterResolver : TypeParameterResolver {
+        // Always returns null, so a resolver that falls back to this one ends its chain with no
+        // result.
+        override fun resolve(javaTypeParameter: JavaTypeParameter): TypeAttributes? = null
+    }
+}

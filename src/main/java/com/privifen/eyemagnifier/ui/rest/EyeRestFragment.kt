@@ -1,0 +1,99 @@
+package com.privifen.eyemagnifier.ui.rest
+
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.privifen.eyemagnifier.databinding.FragmentEyeRestBinding
+import com.tencent.mmkv.MMKV
+import java.util.Calendar
+import storage.AppGlobals
+
+class EyeRestFragment : Fragment() {
+
+    /**
+     * Nullable and cleared in onDestroyView so the fragment doesn't hold the view after it is
+     * gone. The !! uses are valid only between onCreateView and onDestroyView.
+     */
+    private var binding: FragmentEyeRestBinding? = null
+    private var countDownTimer: CountDownTimer? = null
+    private val restSeconds = 20
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = FragmentEyeRestBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val context = requireContext()
+        
+        // Initialize MMKV
+        MMKV.initialize(context)
+        // MMKV must be initialized before mmkvWithID. This runs on every view creation and
+        // replaces AppGlobals.mmkv each time.
+        AppGlobals.mmkv = MMKV.mmkvWithID("eye_rest_storage")
+
+        // Initialize promo card
+        binding!!.let { b ->
+            val promoCard = b.promoCard.root
+            promoCard.findViewById<android.widget.ImageView>(2131231134)?.setImageResource(2131165484)
+            promoCard.findViewById<android.widget.TextView>(2131231545)?.setText(2131820997)
+            promoCard.findViewById<android.widget.TextView>(2131231544)?.setText(2131820978)
+            
+            // Initialize rest section
+            // Set initial progress
+            b.progressBar.max = restSeconds
+            // The bar starts full, with max and progress both at restSeconds (20).
+            b.progressBar.progress = restSeconds
+            b.secondsText.text = restSeconds.toString()
+
+            // Today's rest count, stored under a per-day key
+            val mmkv = AppGlobals.mmkv
+            var todayRestCount = 0
+            if (mmkv != null) {
+                val calendar = Calendar.getInstance()
+                // Calendar months are zero-based, hence the +1. Month and day are not zero-padded.
+                // This key format must stay identical to the one in getTodayRestCount, or the two
+                // read different entries.
+                val today = "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DAY_OF_MONTH)}"
+                todayRestCount = mmkv.b(0, "rest_count_$today")
+            }
+            b.countText.text = getString(2131820982, todayRestCount)
+            
+            // Set click listener
+            b.restButton.setOnClickListener {
+                startRest()
+            }
+        }
+    }
+
+    private fun getTodayRestCount(): Int {
+        // Returns 0 if storage was never set up.
+        val mmkv = AppGlobals.mmkv ?: return 0
+        val calendar = Calendar.getInstance()
+        val today = "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DAY_OF_MONTH)}"
+        return mmkv.b(0, "rest_count_$today")
+    }
+
+    private fun startRest() {
+        binding?.let {
+            it.countText.text = getString(2131820982, getTodayRestCount())
+        }
+    }
+
+    override fun onDestroyView() {
+        // The timer is cancelled before the binding is cleared, so no later tick reaches a
+        // released view.
+        countDownTimer?.cancel()
+        super.onDestroyView()
+        binding = null
+    }
+}
