@@ -13,7 +13,7 @@ class LedBoardScrollUpdater(private val activity: LanneRaActivity) : ValueAnimat
         val animatedFraction = animator.getAnimatedFraction()
         // Sizes are read on every frame, so text or layout changes take effect without restarting
         // the animator.
-        val containerWidth: Int = activity.ledBoardContainer.getWidth()
+        val containerWidth: Int = activity.ledContainer.getWidth()
         val textPaint: TextPaint = activity.tvLedText.getPaint()
         val measureText: Float = textPaint.measureText(activity.tvLedText.getText().toString())
         // The bounds are minus the text width (text wholly left of the container) and the

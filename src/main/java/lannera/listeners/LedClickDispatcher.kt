@@ -27,7 +27,7 @@ class LedClickDispatcher(private val activity: LanneRaActivity, private val acti
             else -> {
                 // Clearing this first makes later speed changes restart the normal scroll instead
                 // of the fullscreen text.
-                activity.isFullscreenActive = false
+                activity.fullscreenActive = false
                 // Return to portrait and restore normal screen behavior
                 // 返回视窗并恢复正常屏幕行为
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)

@@ -21,7 +21,7 @@ class SpeedBarListener(private val activity: LanneRaActivity) : SeekBar.OnSeekBa
 
         // Immediately apply new speed
         // 立即应用新速度
-        if (activity.isFullscreenActive) {
+        if (activity.fullscreenActive) {
             // In fullscreen the scroll target is the fullscreen text view, not tvLedText.
             val tvFs = activity.findViewById<TextView>(R.id.tv_fs_led_text)
             activity.startTextScroll(tvFs)

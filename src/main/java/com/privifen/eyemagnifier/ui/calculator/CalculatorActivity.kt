@@ -10,35 +10,35 @@ import java.math.BigInteger
 import java.math.MathContext
 
 class CalculatorActivity : AppCompatActivity() {
-    private lateinit var binding: ActivityCalculatorBinding
+    lateinit var binding: ActivityCalculatorBinding
 
     /**
      * This is reassigned, not cleared, whenever input starts over.
      */
-    private var expression = StringBuilder()
+    var expression = StringBuilder()
 
     /**
      * This holds the last successful equals result. The next operator continues from it.
      */
-    private var lastResult: BigDecimal? = null
+    var lastResult: BigDecimal? = null
 
     /**
      * True after equals or clear. The next digit or point starts a new expression, and the next
      * operator chains onto lastResult.
      */
-    private var freshInput = true
+    var freshInput = true
 
     /**
      * True while the expression ends with an operator. A further operator then replaces it, and
      * equals is ignored.
      */
-    private var replaceLastChar = false
+    var replaceLastChar = false
 
     /**
      * Returns the operand after the last operator or '(', e.g. "12×3.5" gives "3.5". A leading
      * minus is not included.
      */
-    private fun currentNumber(): String {
+    fun currentNumber(): String {
         if (expression.isEmpty()) return ""
         val sb = StringBuilder()
         var i = expression.length - 1
@@ -51,7 +51,7 @@ class CalculatorActivity : AppCompatActivity() {
         return sb.toString()
     }
 
-    private fun appendInput(value: String, view: View) {
+    fun appendInput(value: String, view: View) {
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         // An operator cannot open an expression unless a previous result is available to chain
         // from.
@@ -74,7 +74,7 @@ class CalculatorActivity : AppCompatActivity() {
         updateDisplay()
     }
 
-    private fun updateDisplay() {
+    fun updateDisplay() {
         binding.tvResult.text = ""
         binding.tvExpression.text = if (expression.isEmpty()) "0" else expression.toString()
     }
@@ -291,7 +291,7 @@ class CalculatorActivity : AppCompatActivity() {
         /**
          * Zero of any scale prints "0". Other values drop trailing zeros, e.g. 2.500 prints "2.5".
          */
-        private fun formatDecimal(value: BigDecimal): String {
+        fun formatDecimal(value: BigDecimal): String {
             val normalized =
                     if (value.signum() == 0) BigDecimal(BigInteger.ZERO, 0)
                     else value.stripTrailingZeros()

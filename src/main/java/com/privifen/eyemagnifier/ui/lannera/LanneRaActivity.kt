@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.google.android.material.button.MaterialButton
 import com.privifen.eyemagnifier.R
+import lannera.listeners.LedClickDispatcher
 
 class LanneRaActivity : AppCompatActivity() {
 
@@ -125,6 +126,7 @@ class LanneRaActivity : AppCompatActivity() {
         colorBlue = findViewById(R.id.colorBlue)
         colorYellow = findViewById(R.id.colorYellow)
         btnPlay = findViewById(R.id.btn_play)
+        ledContainer.setOnClickListener(LedClickDispatcher(this, 6))
     }
 
     fun applyColor(colorId: Int) {

@@ -1,9 +1,11 @@
 package com.privifen.eyemagnifier.ui.magnifier
 
+import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.SeekBar
@@ -80,6 +82,9 @@ class MagnifierActivity : AppCompatActivity() {
 
         binding.button.setOnClickListener {
             showConfirmDialog()
+        }
+        binding.emptyLayout.setOnClickListener {
+            permissionLauncher.launch(if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 
         // 缩放控制
