@@ -15,7 +15,7 @@ object DrugAccountStore {
     private const val KEY = "drug_account_records"
 
     fun loadAll(): MutableList<DrugAccountRecord> {
-        val raw = store?.d(KEY) ?: return mutableListOf()
+        val raw = store?.decodeString(KEY) ?: return mutableListOf()
         // One malformed entry discards the whole list, not just that entry.
         return try {
             val arr = JSONArray(raw)
@@ -25,7 +25,7 @@ object DrugAccountStore {
         } catch (_: Exception) { mutableListOf() }
     }
 
-    fun saveAll(list: ArrayList<DrugAccountRecord>) {
+    fun saveAll(list: List<DrugAccountRecord>) {
         val arr = JSONArray().apply {
             list.forEach { r ->
                 put(JSONObject().apply {
@@ -40,7 +40,7 @@ object DrugAccountStore {
                 })
             }
         }
-        store?.g(KEY, arr.toString())
+        store?.encode(KEY, arr.toString())
     }
 
     /** 本月消费总额 */

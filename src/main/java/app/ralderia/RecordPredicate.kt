@@ -1,7 +1,7 @@
 package app.ralderia
 
 import androidx.navigation.fragment.FragmentNavigator
-import app.drug.RaldeRia
+import records.DrugRecord as RaldeRia
 
 class RecordPredicate(
     private val recordId: String,

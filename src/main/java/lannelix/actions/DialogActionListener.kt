@@ -19,8 +19,8 @@ class DialogActionListener(@JvmField val target: Any, @JvmField val kind: Int) :
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (kind) {
             0 -> {
-                // If recordMmkv is null the call is skipped, but the list is still refreshed.
-                AppGlobals.recordMmkv?.g("drug_records", "[]")
+                // If raldeRiaStorage is null the call is skipped, but the list is still refreshed.
+                AppGlobals.raldeRiaStorage?.encode("drug_records", "[]")
                 (target as DrugHistoryActivity).refreshRecords()
             }
 
@@ -50,11 +50,11 @@ class DialogActionListener(@JvmField val target: Any, @JvmField val kind: Int) :
             else -> {
                 val ctx = target as MoreFragment
                 // Clear the stored login data
-                AppGlobals.mmkv.k("user_token")
-                AppGlobals.mmkv.f(0, "user_id")
-                AppGlobals.mmkv.g("user_phone", "")
-                AppGlobals.mmkv.g("user_nickname", "")
-                AppGlobals.mmkv.g("user_avatar", "")
+                AppGlobals.mmkv.removeValueForKey("user_token")
+                AppGlobals.mmkv.encode("user_id", 0)
+                AppGlobals.mmkv.encode("user_phone", "")
+                AppGlobals.mmkv.encode("user_nickname", "")
+                AppGlobals.mmkv.encode("user_avatar", "")
                 // The profile view is updated only after all stored login values have been
                 // changed.
                 ctx.updateProfileInfo()

@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.privifen.eyemagnifier.ui.ralderia.DrugHistoryActivity
-import history.DrugRecord
+import records.DrugRecord
 
 /**
  * kind 0 copies the record's text to the clipboard. Any other kind asks for confirmation before

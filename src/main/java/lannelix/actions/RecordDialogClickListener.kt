@@ -6,7 +6,7 @@ import app.ralderia.DrugAccountRecord
 import app.ralderia.DrugAccountStore
 import com.privifen.eyemagnifier.ui.ralderia.DrugHistoryActivity
 import com.privifen.eyemagnifier.ui.lifeaccount.LifeAccountFragment
-import history.DrugRecord
+import records.DrugRecord
 import storage.AppGlobals
 
 /**

@@ -95,10 +95,10 @@ class ClickActionListener(
                 val record = DrugAccountRecord(
                     name = name,
                     amount = amount,
-                    time = System.currentTimeMillis(),
+                    timestamp = System.currentTimeMillis(),
                     note = note,
                     category = category,
-                    dateMillis = dailyDoses
+                    expiryMillis = dailyDoses
                 )
                 val records = DrugAccountStore.loadAll().toMutableList()
                 // Inserted at index 0 so the newest record comes first, and the whole list is

@@ -1,6 +1,6 @@
 package com.privifen.eyemagnifier.data.repository
 
-import result.ApiResult
+import network.ApiResult
 import com.google.gson.Gson
 import com.privifen.eyemagnifier.data.api.AuthApiClient
 import com.privifen.eyemagnifier.data.model.LoginResponseData

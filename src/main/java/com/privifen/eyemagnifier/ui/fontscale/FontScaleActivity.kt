@@ -30,7 +30,7 @@ class FontScaleActivity : AppCompatActivity() {
      * Registered in a property initializer so registration happens before the activity starts, as
      * the result API requires.
      */
-    private val settingsLauncher = registerForActivityResult(
+    val settingsLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
         // 从设置页面返回，检查新权限
@@ -112,7 +112,7 @@ class FontScaleActivity : AppCompatActivity() {
             .show()
     }
 
-    private fun applyFontScale() {
+    fun applyFontScale() {
         if (!Settings.System.canWrite(this)) {
             Toast.makeText(this, R.string.font_scale_need_permission, Toast.LENGTH_LONG).show()
             requestPermissionOrApply()

@@ -48,7 +48,7 @@ class FontScaleFragment : Fragment() {
     private var currentScale = 1.0f
     private val baseTextSize = 18f // 预览文本基准字号 (sp)
 
-    private val settingsLauncher = registerForActivityResult(
+    val settingsLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
         if (Settings.System.canWrite(requireContext())) {
@@ -121,7 +121,7 @@ class FontScaleFragment : Fragment() {
             .show()
     }
 
-    private fun applyScale() {
+    fun applyScale() {
         if (!Settings.System.canWrite(requireContext())) {
             Toast.makeText(requireContext(), R.string.font_scale_need_permission, Toast.LENGTH_LONG).show()
             requestPermissionOrApply()

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.privifen.eyemagnifier.databinding.DialogAddRaldeRiaBinding
 import com.privifen.eyemagnifier.databinding.FragmentLifeAccountBinding
 import com.tencent.mmkv.MMKV
-import app.ralderia.DrugAccountRecord
+import app.ui.listener.ClickActionListener
 import app.ralderia.DrugAccountStore
 import java.util.Locale
 
@@ -67,7 +67,7 @@ class LifeAccountFragment : Fragment() {
         }
     }
 
-    private fun refreshSummary() {
+    fun refreshSummary() {
         val allRecords = DrugAccountStore.loadAll()
         // With no records the sum is 0, so the totals read ¥0.00.
         val totalAll = DrugAccountStore.loadAll().sumOf { it.amount }
@@ -100,34 +100,8 @@ class LifeAccountFragment : Fragment() {
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
         dialogBinding.btnCancel.setOnClickListener { dialog.dismiss() }
-        dialogBinding.btnSave.setOnClickListener {
-            val name = dialogBinding.etDrugName.text?.toString()?.trim() ?: ""
-            val dosage = dialogBinding.etDosage.text?.toString()?.trim() ?: ""
-            val frequency = dialogBinding.etFrequency.text?.toString()?.trim() ?: ""
-            val effect = dialogBinding.etEffect.text?.toString()?.trim() ?: ""
-            val amountStr = dialogBinding.etAmount.text?.toString()?.trim() ?: ""
-            // A blank or non-numeric amount is saved as 0.0 instead of blocking the save.
-            val amount = amountStr.toDoubleOrNull() ?: 0.0
-            // Only the name is required, and the dialog stays open until one is entered.
-            if (name.isEmpty()) {
-                dialogBinding.etDrugName.error = "请输入药品名称"
-                return@setOnClickListener
-            }
-            // Records from this dialog always have an empty note, so their rows show the
-            // placeholder text.
-            val record = DrugAccountRecord(
-                name = name,
-                dosage = dosage,
-                frequency = frequency,
-                effect = effect,
-                note = "",
-                amount = amount
-            )
-            DrugAccountStore.save(record)
-            // Saving first lets this refresh include the new record in the list and totals.
-            refreshSummary()
-            dialog.dismiss()
-        }
+        // The add-record handler with its checks: name, then a positive amount.
+        dialogBinding.btnSave.setOnClickListener(ClickActionListener(dialogBinding, this, dialog, 1))
 
         dialog.show()
     }

@@ -3,12 +3,12 @@ package com.privifen.eyemagnifier.ui.login
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
-import app.AppGlobals
 import com.privifen.eyemagnifier.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import network.ApiResult
+import storage.AppGlobals
 
 /**
  * 登录页点击事件监听器
@@ -86,11 +86,11 @@ class LoginClickListener(private val target: LoginActivity, private val kind: In
                             // Values are stored before isLoginSuccess is set, so anything reacting
                             // to success finds them. Null phone, nickname or avatar is stored as
                             // "".
-                            AppGlobals.mmkv.g("user_token", result.data.accessToken)
-                            AppGlobals.mmkv.f(user.id, "user_id")
-                            AppGlobals.mmkv.g("user_phone", user.phone ?: "")
-                            AppGlobals.mmkv.g("user_nickname", user.nickname ?: "")
-                            AppGlobals.mmkv.g("user_avatar", user.avatar ?: "")
+                            AppGlobals.mmkv.encode("user_token", result.data.accessToken)
+                            AppGlobals.mmkv.encode("user_id", user.id)
+                            AppGlobals.mmkv.encode("user_phone", user.phone ?: "")
+                            AppGlobals.mmkv.encode("user_nickname", user.nickname ?: "")
+                            AppGlobals.mmkv.encode("user_avatar", user.avatar ?: "")
 
                             vm._uiState.update { it.copy(isLoading = false, error = null, isLoginSuccess = true) }
                         }

@@ -69,7 +69,7 @@ class MoreFragment : Fragment() {
             val todayDate = today.get(Calendar.YEAR).toString() + "-" +
                 (today.get(Calendar.MONTH) + 1).toString() + "-" +
                 today.get(Calendar.DAY_OF_MONTH).toString()
-            todayCount = eyePref.b(0, "rest_count_".plus(todayDate))
+            todayCount = eyePref.decodeInt("rest_count_".plus(todayDate), 0)
         }
         // Uses the device locale, so the decimal separator may be a comma.
         val todayAmount = String.format(Locale.getDefault(), "%.2f", DrugAccountStore.totalThisMonth())

@@ -34,7 +34,7 @@ class PrivacyPermissionActivity : AppCompatActivity() {
          * Rows appear in this list's order. Each Intent's package URI must name this app's own
          * package, because the settings screen opens the entry for whichever package is in data.
          */
-        private val permissionDefs = listOf(
+        val permissionDefs = listOf(
             PermissionDef(
                 Manifest.permission.CAMERA,
                 2131165406,

@@ -24,7 +24,9 @@ import com.privifen.eyemagnifier.R
 import com.privifen.eyemagnifier.databinding.FragmentRaldeRiaBinding
 import com.privifen.eyemagnifier.util.ChineseTtsManager
 import com.tencent.mmkv.MMKV
-import records.AppGlobals
+import records.DrugRecord
+import storage.AppGlobals
+import java.util.UUID
 
 /**
  * Shows OCR-recognised drug lines one at a time, with up to three following lines as tappable
@@ -32,17 +34,17 @@ import records.AppGlobals
  */
 class RaldeRiaFragment : Fragment() {
 
-    private var binding: FragmentRaldeRiaBinding? = null
+    var binding: FragmentRaldeRiaBinding? = null
 
-    private var currentIndex: Int = 0 // 当前第一行药名的下标
-    private var drugNames: List<String> = emptyList()
-    private var speechPaused: Boolean = false
+    var currentIndex: Int = 0 // 当前第一行药名的下标
+    var drugNames: List<String> = emptyList()
+    var speechPaused: Boolean = false
 
     // OCR 识别中状态
-    private var recognitionBusy: Boolean = false
+    var recognitionBusy: Boolean = false
 
-    private var ttsManager: ChineseTtsManager? = null
-    private var currentText: String = ""
+    var ttsManager: ChineseTtsManager? = null
+    var currentText: String = ""
 
     /**
      * Launchers are created as property initialisers because the Activity Result API only accepts
@@ -61,7 +63,7 @@ class RaldeRiaFragment : Fragment() {
     }
 
     // TakePicturePreview：直接回调 Bitmap
-    private val takePictureLauncher = registerForActivityResult(
+    val takePictureLauncher = registerForActivityResult(
         ActivityResultContracts.TakePicturePreview()
     ) { bmp ->
         bmp?.let { showPreview(it) }
@@ -74,7 +76,7 @@ class RaldeRiaFragment : Fragment() {
         else Toast.makeText(requireContext(), "缺少相册权限，无法选图", Toast.LENGTH_SHORT).show()
     }
 
-    private val cameraPermissionLauncher = registerForActivityResult(
+    val cameraPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { granted ->
         if (granted) takePictureLauncher.launch(null)
@@ -246,6 +248,7 @@ class RaldeRiaFragment : Fragment() {
                     // inside it. Whole lines, commas included, are stored and spoken.
                     currentIndex = 0
                     drugNames = filteredLines
+                    AppGlobals.saveDrugRecords(listOf(DrugRecord(UUID.randomUUID().toString(), filteredLines[0], filteredLines.joinToString("\n"), System.currentTimeMillis())) + AppGlobals.loadDrugRecords())
                     refreshDisplay()
                     speakCurrent()
 

@@ -38,8 +38,8 @@ class EyeRestFragment : Fragment() {
         // Initialize MMKV
         MMKV.initialize(context)
         // MMKV must be initialized before mmkvWithID. This runs on every view creation and
-        // replaces AppGlobals.mmkv each time.
-        AppGlobals.mmkv = MMKV.mmkvWithID("eye_rest_storage")
+        // replaces AppGlobals.eyeRestStorage each time.
+        AppGlobals.eyeRestStorage = MMKV.mmkvWithID("eye_rest_storage")
 
         // Initialize promo card
         binding!!.let { b ->
@@ -56,7 +56,7 @@ class EyeRestFragment : Fragment() {
             b.secondsText.text = restSeconds.toString()
 
             // Today's rest count, stored under a per-day key
-            val mmkv = AppGlobals.mmkv
+            val mmkv = AppGlobals.eyeRestStorage
             var todayRestCount = 0
             if (mmkv != null) {
                 val calendar = Calendar.getInstance()
@@ -64,7 +64,7 @@ class EyeRestFragment : Fragment() {
                 // This key format must stay identical to the one in getTodayRestCount, or the two
                 // read different entries.
                 val today = "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DAY_OF_MONTH)}"
-                todayRestCount = mmkv.b(0, "rest_count_$today")
+                todayRestCount = mmkv.decodeInt("rest_count_$today", 0)
             }
             b.countText.text = getString(2131820982, todayRestCount)
             
@@ -77,16 +77,33 @@ class EyeRestFragment : Fragment() {
 
     private fun getTodayRestCount(): Int {
         // Returns 0 if storage was never set up.
-        val mmkv = AppGlobals.mmkv ?: return 0
+        val mmkv = AppGlobals.eyeRestStorage ?: return 0
         val calendar = Calendar.getInstance()
         val today = "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DAY_OF_MONTH)}"
-        return mmkv.b(0, "rest_count_$today")
+        return mmkv.decodeInt("rest_count_$today", 0)
     }
 
     private fun startRest() {
-        binding?.let {
-            it.countText.text = getString(2131820982, getTodayRestCount())
-        }
+        countDownTimer?.cancel()
+        countDownTimer = object : CountDownTimer(restSeconds * 1000L, 1000L) {
+            override fun onTick(millisUntilFinished: Long) {
+                // Rounded up, so the first tick shows 20 and the last 1.
+                val seconds = ((millisUntilFinished + 999) / 1000).toInt()
+                binding?.progressBar?.progress = seconds
+                binding?.secondsText?.text = seconds.toString()
+            }
+
+            override fun onFinish() {
+                val calendar = Calendar.getInstance()
+                val today = "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DAY_OF_MONTH)}"
+                AppGlobals.eyeRestStorage?.encode("rest_count_$today", getTodayRestCount() + 1)
+                binding?.let {
+                    it.progressBar.progress = 0
+                    it.secondsText.text = "0"
+                    it.countText.text = getString(2131820982, getTodayRestCount())
+                }
+            }
+        }.start()
     }
 
     override fun onDestroyView() {

@@ -1,7 +1,6 @@
 package com.privifen.eyemagnifier.ui.today
 
-import A3.AppGlobals
-import R0.DrugAccountStore
+import app.ralderia.DrugAccountStore
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,12 +18,13 @@ import com.privifen.eyemagnifier.databinding.ViewTabPromoCardBinding
 import com.tencent.mmkv.MMKV
 import java.util.Calendar
 import java.util.Locale
+import callbacks.Callback
 import m1.ClickHandler
-import n2.Callback
 import o1.CardClickListener
 import o1.ShortcutClickListener
 import y3.splitLines
 import y3.truncate
+import storage.AppGlobals
 
 class TodayHomeFragment : Fragment() {
 
@@ -100,12 +100,12 @@ class TodayHomeFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The three storages are assigned here, before updateContent reads them below and in
         // onResume.
-        MMKV.h(requireContext())
-        DrugAccountStore.store = MMKV.j("drug_account_storage")
-        MMKV.h(requireContext())
-        AppGlobals.raldeRiaStorage = MMKV.j("drug_record_storage")
-        MMKV.h(requireContext())
-        AppGlobals.eyeRestStorage = MMKV.j("eye_rest_storage")
+        MMKV.initialize(requireContext())
+        DrugAccountStore.store = MMKV.mmkvWithID("drug_account_storage")
+        MMKV.initialize(requireContext())
+        AppGlobals.raldeRiaStorage = MMKV.mmkvWithID("drug_record_storage")
+        MMKV.initialize(requireContext())
+        AppGlobals.eyeRestStorage = MMKV.mmkvWithID("eye_rest_storage")
 
         // binding is non-null only between onCreateView and onDestroyView.
         val b = binding!!
@@ -153,7 +153,7 @@ class TodayHomeFragment : Fragment() {
 
         val latest = AppGlobals.loadDrugRecords().firstOrNull()
         if (latest != null) {
-            val content = latest.content
+            val content = latest.text
             // Only the first line of the record is shown. If splitLines yields nothing, the whole
             // content is used, limited through truncate with 80.
             val firstLine = splitLines(content).firstOrNull()
@@ -180,7 +180,7 @@ class TodayHomeFragment : Fragment() {
             // Calendar.MONTH is zero-based, hence the +1. Parts are not zero-padded, so month 3,
             // day 5 gives "-3-5". The writer of these keys must use the same format.
             val key = "rest_count_${cal.get(Calendar.YEAR)}-${cal.get(Calendar.MONTH) + 1}-${cal.get(Calendar.DAY_OF_MONTH)}"
-            this.b(0, key)
+            this.decodeInt(key, 0)
         } ?: 0
         b.tvEyeRestSummary.text = getString(R.string.today_home_summary_eye, todayCount)
     }
