@@ -110,7 +110,7 @@ class TodayLedgerRestTest {
         assertEquals("kept", AppGlobals.mmkv.decodeString("user_token"))
 
         assertEquals("今日护眼休息：1 次", text(host(TodayHomeFragment()).requireView(), R.id.tv_eye_rest_summary))
-        assertTrue(text(host(MoreFragment()).requireView(), R.id.subtitleText).startsWith("今日休息 1 次"))
+        assertTrue(text(host(MoreFragment()).requireView(), R.id.ledgerSummaryText).startsWith("今日休息 1 次"))
     }
 
     @Test

@@ -73,8 +73,8 @@ class MoreFragment : Fragment() {
         }
         // Uses the device locale, so the decimal separator may be a comma.
         val todayAmount = String.format(Locale.getDefault(), "%.2f", DrugAccountStore.totalThisMonth())
-        // This replaces the subtitle that updateProfileInfo set just above.
-        binding!!.subtitleText.text = getString(R.string.profile_ledger_summary, todayCount, todayAmount)
+        // The summary has its own line, under the subtitle that updateProfileInfo set just above.
+        binding!!.ledgerSummaryText.text = getString(R.string.profile_ledger_summary, todayCount, todayAmount)
     }
 
     fun updateProfileInfo() {
