@@ -62,7 +62,10 @@ for file in sorted(os.listdir(layouts)):
         if inc:
             finds += f'      {inc} binding_{n} = {inc}.bind({n});\n'
     args = ''.join(f', binding_{n}' if inc else f', {n}' for _, n, _, inc in fields)
-    body = (f'''    int id = 0;
+    body = (f'''    if (rootView == null) {{
+      throw new NullPointerException("rootView");
+    }}
+    return new {cls}(({root_type}) rootView{"".join(f", ({root_type}) rootView" for _ in fields)});''' if not any(f[2] != (root.get(ANDROID + 'id') or '').split('/')[-1] for f in fields) else f'''    int id = 0;
     missingId: {{
 {finds}      return new {cls}(({root_type}) rootView{args});
     }}

@@ -38,7 +38,7 @@ class e : View.OnClickListener {
 
     override fun onClick(view: View) {
         when (a) {
-            0 -> Navigation.c(b, c as Bundle?, view)
+            0 -> Navigation.findNavController(view).navigate(b, c as Bundle?)
             1 -> {
                 // Jump ahead by the given offset from the current entry
                 val fragment = c as RaldeRiaFragment

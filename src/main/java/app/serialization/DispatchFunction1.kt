@@ -3,13 +3,7 @@ package app.serialization
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import androidx.camera.core.ZoomState
-import androidx.navigation.NavBackStackEntry
-import androidx.navigation.NavDestination
-import androidx.navigation.NavGraphNavigator
-import androidx.navigation.fragment.FragmentNavigator
-import androidx.navigation.internal.NavGraphImpl
 import builderlambdas.BuilderFunction
-import collectionsupport.BaseCollection
 import com.privifen.eyemagnifier.ui.calculator.CalculatorActivity
 import com.privifen.eyemagnifier.ui.compass.CompassActivity
 import com.privifen.eyemagnifier.ui.fontscale.FontScaleActivity
@@ -22,18 +16,14 @@ import com.privifen.eyemagnifier.ui.mirror.MirrorActivity
 import com.privifen.eyemagnifier.ui.toolbox.ToolboxFragment
 import com.privifen.eyemagnifier.ui.weather.CityPickerFragment
 import lannelix.actions.RecordDialogClickListener
-import kotlin.jvm.internal.Ref
 import lannera.listeners.ViewTypes
-import records.DisplayCard
+import app.ralderia.DrugAccountRecord as DisplayCard
 import serialdescriptors.ClassSerialDescriptorBuilder
 import serialdescriptors.SerialDescriptor
-import serialdescriptors.SerialDescriptorImpl
 import serialdescriptors.SerialDescriptors
 import serialdescriptors.SerialKind
 import serialinternal.GeneratedSerialDescriptor
-import serialinternal.JsonWriter
 import serialinternal.StringSerializer
-import serialinternal.Tuple3Serializer
 
 /**
  * Runs one of several small actions on [instance] and the argument, chosen by [tableOffset].
@@ -44,8 +34,8 @@ class DispatchFunction1(
 ) : Function1<Any?, Any?> {
 
     /**
-     * Offsets 0, 2 and 4 fill a descriptor builder and return Unit. Offsets 1 and 3 build an
-     * element label. Offsets above 12 ask the view-type listener.
+     * Offset 0 fills a descriptor builder and returns Unit. Offset 3 builds an element label.
+     * Offsets above 12 ask the view-type listener.
      */
     override fun invoke(p1: Any?): Any? {
         return when (tableOffset) {
@@ -59,7 +49,7 @@ class DispatchFunction1(
                 builder.element(
                     "value",
                     SerialDescriptors.buildSerialDescriptor(
-                        "kotlinx.serialization.Polymorphic<" + serializer.baseClass.l() + ">",
+                        "kotlinx.serialization.Polymorphic<" + serializer.baseClass.simpleName + ">",
                         SerialKind.CONTEXTUAL,
                         emptyArray<SerialDescriptor>(),
                         BuilderFunction(4)
@@ -70,37 +60,13 @@ class DispatchFunction1(
                 builder.annotations = serializer.emptyTypeArguments
                 Unit
             }
-            1 -> {
-                val index = p1 as Int
-                val descriptor = instance as SerialDescriptorImpl
-                // Produces a label such as "name: kotlin.String". An index outside the element
-                // arrays throws.
-                descriptor.elementNames[index] + ": " + descriptor.elementDescriptors[index].serialName
-            }
-            2 -> {
-                (p1 as ClassSerialDescriptorBuilder).annotations = (instance as JsonWriter).annotations
-                Unit
-            }
             3 -> {
                 val index = p1 as Int
                 val descriptor = instance as GeneratedSerialDescriptor
-                // Produces the same label format as offset 1, reading the element descriptor
+                // Produces a label such as "name: kotlin.String", reading the element descriptor
                 // through getElementDescriptor.
                 descriptor.elementNames[index] + ": " + descriptor.getElementDescriptor(index).serialName
             }
-            4 -> {
-                val builder = p1 as ClassSerialDescriptorBuilder
-                val serializer = instance as Tuple3Serializer<*, *, *>
-                // The order first, second, third fixes element indices 0, 1 and 2.
-                builder.element("first", serializer.firstSerializer.descriptor)
-                builder.element("second", serializer.secondSerializer.descriptor)
-                builder.element("third", serializer.thirdSerializer.descriptor)
-                Unit
-            }
-            5 -> NavGraphNavigator.c(instance as Ref.ObjectRef<*>, p1 as String)
-            6 -> FragmentNavigator.c(instance as FragmentNavigator, p1 as NavBackStackEntry)
-            7 -> NavGraphImpl.a(instance, p1 as NavDestination)
-            8 -> BaseCollection.describeElement(instance as BaseCollection<*>, p1)
             9 -> {
                 val record = p1 as DisplayCard
                 val fragment = instance as LifeAccountFragment
@@ -119,8 +85,8 @@ class DispatchFunction1(
                 val fragment = instance as MagnifierFragment
                 // Both zoom bounds are taken from the same ZoomState snapshot, so they stay
                 // consistent with each other.
-                fragment.minZoomRatio = state.minZoomRatio
-                fragment.maxZoomRatio = state.maxZoomRatio
+                fragment.minZoom = state.minZoomRatio
+                fragment.maxZoom = state.maxZoomRatio
                 Unit
             }
             11 -> {

@@ -1,10 +1,5 @@
 package app.serialization
 
-import androidx.lifecycle.viewmodel.ViewModelStoreProvider
-import androidx.navigation.NavBackStackEntry
-import androidx.navigation.fragment.NavHostFragment
-import androidx.navigation.internal.NavControllerImpl
-import androidx.navigation.internal.NavDestinationImpl
 import androidx.savedstate.SavedStateRegistryController
 import androidx.savedstate.SavedStateRegistryOwner
 import com.privifen.eyemagnifier.ui.privacy.PrivacyPermissionActivity
@@ -13,9 +8,7 @@ import com.privifen.eyemagnifier.util.ChineseTtsManager
 import serialdescriptors.PolymorphicKind
 import serialdescriptors.PolymorphicSerializerImpl
 import serialdescriptors.SerialDescriptor
-import serialdescriptors.SerialDescriptorImpl
 import serialdescriptors.SerialDescriptors
-import serialinternal.Platform
 
 /**
  * Runs one of several small actions on [instance], chosen by [tableOffset].
@@ -43,22 +36,12 @@ class DispatchInvoker(
                 )
                 PolymorphicSerializerImpl(descriptor, serializer.baseClass)
             }
-            1 -> {
-                val td = instance as SerialDescriptorImpl
-                // The hash covers both the descriptor and its parameter descriptors.
-                Platform.computeHashCode(td, td.parameterDescriptors)
-            }
-            2 -> ViewModelStoreProvider.a(instance as ViewModelStoreProvider)
-            3 -> NavBackStackEntry.d(instance as NavBackStackEntry)
-            4 -> NavHostFragment.g(instance as NavHostFragment)
-            5 -> NavControllerImpl.d(instance as Function0<*>)
-            6 -> NavDestinationImpl.a(instance as String)
             7 -> SavedStateRegistryController.create(instance as SavedStateRegistryOwner)
             8 -> (instance as Array<*>).iterator()
             9 -> (instance as Iterable<*>).iterator()
             10 -> {
                 // Always uses the first permission entry's intent, so an empty list throws here.
-                val intent = PrivacyPermissionActivity.permissionEntries[0].intent
+                val intent = PrivacyPermissionActivity.permissionDefs[0].intent
                 (instance as PrivacyPermissionActivity).startActivity(intent)
                 Unit
             }

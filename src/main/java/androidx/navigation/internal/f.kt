@@ -1,8 +1,5 @@
 package androidx.navigation.internal
 
-import androidx.navigation.NavDestination
-import androidx.savedstate.serialization.SavedStateConfigurationKt
-import androidx.savedstate.serialization.SavedStateConfiguration_androidKt
 import com.hh.hhlib.kotlinev.BaseViewModelExtKt
 import com.hh.hhlib.notwork.AppException
 import com.privifen.eyemagnifier.util.ChineseTtsManager
@@ -14,9 +11,6 @@ class f(@JvmField val a: Int) : kotlin.jvm.functions.Function1<Any?, Any?> {
      */
     override fun invoke(arg: Any?): Any? {
         return when (a) {
-            0 -> NavGraphImpl.b(arg as NavDestination)
-            1 -> SavedStateConfigurationKt.a(arg as List<*>)
-            2 -> SavedStateConfiguration_androidKt.a(arg as List<*>)
             3 -> BaseViewModelExtKt.handleAppException(arg as AppException)
             4 -> BaseViewModelExtKt.handleThrowable(arg as Throwable)
             5 -> BaseViewModelExtKt.handleAppExceptionDefault(arg as AppException)

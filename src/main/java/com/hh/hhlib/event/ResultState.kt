@@ -23,3 +23,14 @@ fun <T> MutableLiveData<ResultState<T>>.paresException(e: Throwable ) {
     // Any throwable is mapped through ExceptionHandle before being set.
     value = ResultState.onAppError(ExceptionHandle.handleException(e))
 }
+
+/** A request's outcome for the UI: its data, or the error. */
+sealed class ResultState<out T> {
+    data class Success<out T>(val data: T) : ResultState<T>()
+    data class Error(val error: AppException) : ResultState<Nothing>()
+
+    companion object {
+        fun <T> onAppSuccess(data: T): ResultState<T> = Success(data)
+        fun <T> onAppError(error: AppException): ResultState<T> = Error(error)
+    }
+}

@@ -11,7 +11,7 @@ import tools.ToolItem
  */
 class ToolHorizontalAdapter(
     private val tools: List<ToolItem>,
-    private val onToolClick: (action: String) -> Unit,
+    private val onToolClick: (action: String) -> Any?,
 ) :
         RecyclerView.Adapter<ToolHorizontalAdapter.ViewHolder>() {
 

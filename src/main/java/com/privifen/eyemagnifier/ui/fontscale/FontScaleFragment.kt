@@ -33,19 +33,19 @@ class FontScaleFragment : Fragment() {
     /**
      * Nullable because the fragment outlives its view. It is cleared in onDestroyView.
      */
-    private var binding: FragmentFontScaleBinding? = null
+    var binding: FragmentFontScaleBinding? = null
 
     data class FontScaleItem(val scale: Float, val name: String)
 
     // 预设档位映射: 按钮resId -> FontScaleItem
-    private val presets = mapOf(
+    val presets = mapOf(
         R.id.btn_small to FontScaleItem(0.7f, "较小"),
         R.id.btn_normal to FontScaleItem(1.0f, "标准"),
         R.id.btn_large to FontScaleItem(1.3f, "较大"),
         R.id.btn_xlarge to FontScaleItem(1.6f, "超大")
     )
 
-    private var currentScale = 1.0f
+    var currentScale = 1.0f
     private val baseTextSize = 18f // 预览文本基准字号 (sp)
 
     val settingsLauncher = registerForActivityResult(
@@ -95,7 +95,7 @@ class FontScaleFragment : Fragment() {
         updateLabel()
     }
 
-    private fun updateLabel() {
+    fun updateLabel() {
         binding!!.tvPreview.textSize = baseTextSize * currentScale
         // Exact float match. A restored value such as 1.25 shows as "自定义".
         val presetLabel = presets.entries.firstOrNull { it.value.scale == currentScale }?.value?.name ?: "自定义"

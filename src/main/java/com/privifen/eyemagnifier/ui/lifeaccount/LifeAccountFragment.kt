@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.privifen.eyemagnifier.databinding.DialogAddRaldeRiaBinding
 import com.privifen.eyemagnifier.databinding.FragmentLifeAccountBinding
 import com.tencent.mmkv.MMKV
+import app.serialization.DispatchFunction1
 import app.ui.listener.ClickActionListener
 import app.ralderia.DrugAccountStore
 import java.util.Locale
@@ -44,7 +45,7 @@ class LifeAccountFragment : Fragment() {
         promoRoot.findViewById<TextView>(2131231544)?.setText(2131820586)
 
         // Setup RecyclerView
-        adapter = DrugAccountAdapter { }
+        adapter = DrugAccountAdapter { DispatchFunction1(this, 9)(it) }
         binding!!.rvDrugRecords.layoutManager = LinearLayoutManager(requireContext())
         binding!!.rvDrugRecords.adapter = adapter
 

@@ -28,7 +28,7 @@ class MagnifierFragment : Fragment() {
     /**
      * Valid only between onCreateView and onDestroyView; access outside that window throws.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
     var cameraProvider: ProcessCameraProvider?=null
     private lateinit var cameraExecutor: ExecutorService
     var torchEnabled: Boolean = false
@@ -36,8 +36,8 @@ class MagnifierFragment : Fragment() {
     var flashEnabled: Boolean = false
     private var zoomStep: Int = 1  // 缩放步长
 
-    private var minZoom: Float = 1f
-    private var maxZoom: Float = 1f
+    var minZoom: Float = 1f
+    var maxZoom: Float = 1f
 
     val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
@@ -212,7 +212,7 @@ class MagnifierFragment : Fragment() {
     }
 
 
-    private fun startCamera() {
+    fun startCamera() {
         val cameraProviderFuture = ProcessCameraProvider.getInstance(requireContext())
 
         cameraProviderFuture.addListener({

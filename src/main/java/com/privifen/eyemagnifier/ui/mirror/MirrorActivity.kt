@@ -16,8 +16,8 @@ import java.util.concurrent.Executors
 
 class MirrorActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivityMirrorBinding
-    private var cameraProvider: ProcessCameraProvider? = null
+    lateinit var binding: ActivityMirrorBinding
+    var cameraProvider: ProcessCameraProvider? = null
     private var magnification = 0f
     private lateinit var cameraExecutor: ExecutorService
 
@@ -76,7 +76,7 @@ class MirrorActivity : AppCompatActivity() {
         }, ContextCompat.getMainExecutor(this))
     }
 
-    private fun bindCamera() {
+    fun bindCamera() {
         val provider = cameraProvider ?: return
 
         // Clears earlier use cases so that repeated calls to startCamera never bind a second

@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
+import app.serialization.DispatchInvoker
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -166,6 +167,7 @@ class PrivacyPermissionActivity : AppCompatActivity() {
         // Each refresh builds a new adapter over a fresh snapshot. Existing items are never
         // updated in place.
         val adapter = PermissionAdapter(items) {
+            DispatchInvoker(this, 10)()
         }
         binding.recyclerView.adapter = adapter
     }

@@ -1,6 +1,6 @@
 package com.privifen.eyemagnifier.ui.toolbox
 
-import L3.DispatchFunction1
+import app.serialization.DispatchFunction1
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings
 import com.privifen.eyemagnifier.R
 import com.privifen.eyemagnifier.databinding.FragmentToolboxBinding
 import com.privifen.eyemagnifier.ui.adapter.ToolHorizontalAdapter
-import p1.ToolItem
+import tools.ToolItem
 
 class ToolboxFragment : Fragment() {
 

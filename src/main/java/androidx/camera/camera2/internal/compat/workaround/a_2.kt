@@ -1,50 +1,15 @@
 package androidx.camera.camera2.internal.compat.workaround
 
 import android.app.Activity
-import android.content.Context
-import android.os.Bundle
 import android.provider.Settings
-import android.view.View
 import android.widget.Toast
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.arch.core.util.Function
-import androidx.camera.core.CameraX
-import androidx.camera.core.impl.CameraRepository
-import androidx.camera.core.impl.DeferrableSurface
-import androidx.camera.core.impl.LiveDataObservable
-import androidx.camera.core.internal.YuvToJpegProcessor
 import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.constraintlayout.core.state.Interpolator
-import androidx.constraintlayout.core.state.Transition
 import androidx.core.content.ContextCompat
-import androidx.core.os.CancellationSignal
-import androidx.core.view.inputmethod.InputConnectionCompat
-import androidx.core.view.inputmethod.InputContentInfoCompat
-import androidx.fragment.app.FragmentKt
-import androidx.fragment.app.FragmentResultListener
-import androidx.fragment.app.SpecialEffectsController
-import androidx.media3.common.FlagSet
-import androidx.media3.common.MediaMetadata
-import androidx.media3.common.Player
-import androidx.media3.common.SimpleBasePlayer
-import androidx.media3.common.Tracks
-import androidx.media3.common.util.Consumer
-import androidx.media3.common.util.ListenerSet
-import androidx.media3.exoplayer.trackselection.ExoTrackSelection
-import androidx.media3.exoplayer.trackselection.RandomTrackSelection
-import androidx.media3.exoplayer.trackselection.TrackSelectionUtil
-import androidx.media3.extractor.BinarySearchSeeker
-import androidx.media3.extractor.FlacStreamMetadata
-import androidx.media3.extractor.mp4.FragmentedMp4Extractor
-import androidx.media3.extractor.mp4.Track
-import androidx.media3.extractor.text.CuesWithTiming
-import androidx.media3.extractor.text.SubtitleExtractor
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import com.google.common.collect.ImmutableList
 import com.privifen.eyemagnifier.R
 import com.privifen.eyemagnifier.ui.fontscale.FontScaleActivity
 import com.privifen.eyemagnifier.ui.fontscale.FontScaleFragment
@@ -54,20 +19,12 @@ import com.privifen.eyemagnifier.ui.mirror.MirrorActivity
 import com.privifen.eyemagnifier.ui.more.MoreFragment
 import com.privifen.eyemagnifier.ui.weather.WeatherFragment
 
-import functions.TwoArgFunction
-import transform.WrappingFunction
 
 /**
  * Each override casts b to the type its kind expects, so a kind paired with the wrong target
  * throws ClassCastException only when the callback fires, not at construction.
  */
-class a_2(target: Any?, kind: Int) :
-    CallbackToFutureAdapter.Resolver<Any?>, Function<Any?, Any?>, Interpolator,
-    InputConnectionCompat.OnCommitContentListener, FragmentResultListener,
-    CancellationSignal.OnCancelListener, ListenerSet.Event<Any?>, ListenerSet.IterationFinishedEvent<Any?>,
-    TrackSelectionUtil.AdaptiveTrackSelectionFactory, BinarySearchSeeker.SeekTimestampConverter,
-    Consumer<Any?>, ActivityResultCallback<Any?>, WrappingFunction,
-    SwipeRefreshLayout.OnRefreshListener {
+class a_2(target: Any?, kind: Int) : ActivityResultCallback<Any?>, SwipeRefreshLayout.OnRefreshListener {
     // Object the selected callback body works on
     @JvmField
     val b: Any?
@@ -78,114 +35,6 @@ class a_2(target: Any?, kind: Int) :
     init {
         this.b = target
         this.a = kind
-    }
-
-    /**
-     * Kinds 0 to 3 are listed; every other kind falls to the YuvToJpegProcessor branch and needs
-     * that target.
-     */
-    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
-        return when (a) {
-            0 -> {
-                WaitForRepeatingRequestStart.b(b as WaitForRepeatingRequestStart, completer)
-            }
-            1 -> {
-                CameraRepository.b(b as CameraRepository, completer)
-            }
-            2 -> {
-                DeferrableSurface.a(b as DeferrableSurface, completer)
-            }
-            3 -> {
-                LiveDataObservable.a(b as LiveDataObservable, completer)
-            }
-            else -> {
-                YuvToJpegProcessor.a(b as YuvToJpegProcessor, completer)
-            }
-        }
-    }
-
-    /**
-     * Only kind 5 is special; every other kind needs a FragmentedMp4Extractor as b.
-     */
-    override fun apply(input: Any?): Any? {
-        return when (a) {
-            5 -> {
-                ProcessCameraProvider.d(b as Context, input as CameraX)
-            }
-            else -> {
-                (b as FragmentedMp4Extractor).modifyTrack(input as Track)
-            }
-        }
-    }
-
-    /**
-     * Kind 16 forwards to SubtitleExtractor.
-     */
-    override fun accept(t: Any?) {
-        when (a) {
-            16 -> {
-                return SubtitleExtractor.a(b as SubtitleExtractor, t as CuesWithTiming)
-            }
-            else -> {
-                // Every other kind appends each CuesWithTiming to the builder in arrival order,
-                // keeping duplicates. ImmutableList.Builder rejects null with
-                // NullPointerException.
-                val timing = t as CuesWithTiming
-                (b as ImmutableList.Builder<CuesWithTiming>).add(timing)
-                return
-            }
-        }
-    }
-
-    /**
-     * Kind is not consulted, so b must always be a SimpleBasePlayer here.
-     */
-    override fun invoke(listener: Any?, flagSet: FlagSet) {
-        SimpleBasePlayer.t(b as SimpleBasePlayer, listener as Player.Listener, flagSet)
-    }
-
-    /**
-     * Kind 10 needs Tracks as b; every other kind needs MediaMetadata.
-     */
-    override fun invoke(listener: Any?) {
-        when (a) {
-            10 -> {
-                return SimpleBasePlayer.d(b as Tracks, listener as Player.Listener)
-            }
-            else -> {
-                return SimpleBasePlayer.G(b as MediaMetadata, listener as Player.Listener)
-            }
-        }
-    }
-
-    override fun onCancel() {
-        SpecialEffectsController.Operation.a(b as SpecialEffectsController.Operation)
-    }
-
-    /**
-     * Kind is not consulted; b must be a String.
-     */
-    override fun getInterpolation(amount: Float): Float {
-        return Transition.d(amount, b as String)
-    }
-
-    override fun onCommitContent(inputContentInfo: InputContentInfoCompat, flags: Int, opts: Bundle?): Boolean {
-        return InputConnectionCompat.a(b as View, inputContentInfo, flags, opts)
-    }
-
-    override fun onFragmentResult(requestKey: String, result: Bundle) {
-        FragmentKt.a(b as TwoArgFunction, requestKey, result)
-    }
-
-    /**
-     * The seeker's target values are sample numbers derived from the given microseconds.
-     */
-    override fun timeUsToTargetTime(timeUs: Long): Long {
-        return (b as FlacStreamMetadata).getSampleNumber(timeUs)
-    }
-
-    override fun createAdaptiveTrackSelection(definition: ExoTrackSelection.Definition): ExoTrackSelection {
-        return RandomTrackSelection.Factory.a(b as RandomTrackSelection.Factory, definition)
     }
 
     /**
