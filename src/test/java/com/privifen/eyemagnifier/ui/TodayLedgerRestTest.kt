@@ -5,7 +5,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
 import app.ralderia.DrugAccountRecord
 import app.ralderia.DrugAccountStore
 import com.privifen.eyemagnifier.MainActivity
@@ -69,6 +71,24 @@ class TodayLedgerRestTest {
         assertEquals("30天内到期药品：1 种", text(today, R.id.tv_drug_summary))
         assertEquals("¥30.50", text(today, R.id.tv_month_total))
         assertEquals("还没有读过药单", text(today, R.id.tv_latest_record))
+    }
+
+    @Test
+    fun aRecordIsDeletedAfterConfirming() {
+        val ledger = host(LifeAccountFragment())
+        add(ledger, "阿莫西林", "25.5")
+        val list = ledger.requireView().findViewById<RecyclerView>(R.id.rvDrugRecords)
+        // The list adapter works out the change on a background thread.
+        while (list.adapter!!.itemCount == 0) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        list.getChildAt(0).findViewById<View>(R.id.btnDelete).performClick()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("确定要删除这条记账记录吗？", confirm.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<DrugAccountRecord>(), DrugAccountStore.loadAll())
+        assertEquals("¥0.00", text(ledger.requireView(), R.id.tvTotalValue))
     }
 
     @Test

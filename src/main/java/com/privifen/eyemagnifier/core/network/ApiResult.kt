@@ -7,7 +7,7 @@ sealed class ApiResult<out T> {
     data class NetworkError(val throwable: Throwable) : ApiResult<Nothing>()
 }
 
-/** Runs the call: an HTTP error status becomes Error, a connection or parsing failure NetworkError. */
+/** Runs the call: an HTTP error status becomes Error with its reason, a connection or parsing failure NetworkError. */
 suspend fun <T> safeApiCall(call: suspend () -> T): ApiResult<T> =
     try {
         ApiResult.Success(call())
