@@ -1,14 +1,11 @@
 package app.nullability
 
-import b2.C_2
-import b2.m_2
-
 object NullableSelector {
     fun <T> select(set: Set<T>, a: T, b: T, possiblyCandidate: T?, mayBeFigured: Boolean): T? {
         if (!mayBeFigured) {
             return set
-                .let { if (possiblyCandidate != null) m_2.A0(C_2.v(it, possiblyCandidate)) ?: it else it }
-                .let { m_2.l0(it) }
+                .let { if (possiblyCandidate != null) (it + possiblyCandidate).toSet() else it }
+                .let { it.singleOrNull() }
         }
 
         val candidate = when {

@@ -1,6 +1,5 @@
 package app.ralderia
 
-import androidx.navigation.fragment.FragmentNavigator
 import records.DrugRecord as RaldeRia
 
 class RecordPredicate(
@@ -15,6 +14,6 @@ class RecordPredicate(
         when (kind) {
             0 -> (item as DrugAccountRecord).id == recordId
             1 -> (item as RaldeRia).id == recordId
-            else -> FragmentNavigator.d(recordId, item as Pair<*, *>)
+            else -> null
         }
 }

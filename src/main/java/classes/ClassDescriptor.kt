@@ -1,0 +1,3 @@
+package classes
+
+typealias ClassDescriptor = kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor

@@ -1,0 +1,3 @@
+package descriptors
+
+typealias TypeAttributes = kotlin.reflect.jvm.internal.impl.types.TypeAttributes

@@ -1,0 +1,3 @@
+package javastructure
+
+typealias JavaTypeParameter = kotlin.reflect.jvm.internal.impl.load.java.structure.JavaTypeParameter

@@ -1,0 +1,3 @@
+package names
+
+typealias DescriptorName = kotlin.reflect.jvm.internal.impl.name.Name

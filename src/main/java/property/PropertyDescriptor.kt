@@ -1,0 +1,3 @@
+package property
+
+typealias PropertyDescriptor = kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
