@@ -2,17 +2,12 @@
 # Does what the Android Gradle plugin would: unpacks the AARs that Maven copied to target/aars,
 # puts their classes on the class path, compiles the resources with Debian's aapt into R and
 # target/android/resources.ap_, and writes the view-binding classes of the app's layouts.
-# Argument: the source folders under src/main/java to leave out of the build (see pom.xml).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
 gen=$t/generated-sources/android
-rm -rf $t/aar-res $t/app-res $gen $t/app-src
+rm -rf $t/aar-res $t/app-res $gen
 mkdir -p $t/aar-res $t/app-res $gen $t/classes $t/android
-
-# The app's sources, less the folders left out.
-cp -r src/main/java $t/app-src
-for f in ${1:-}; do rm -rf "$t/app-src/$f"; done
 
 # Each AAR: classes onto the class path, resources made readable for aapt 1.
 res_dirs=() packages=()

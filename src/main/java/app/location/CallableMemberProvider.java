@@ -33,17 +33,17 @@ public final class CallableMemberProvider implements RemoteCall, Traversal.Neigh
     @Override // Traversal.Neighbors
     public Iterable getMembers(Object obj) {
         CallableMemberDescriptor descriptor = (CallableMemberDescriptor) obj;
-        // When the flag is set, members come from descriptor.a() instead of the descriptor itself.
+        // When the flag is set, members come from the original descriptor instead of this one.
         if (this.fromOriginal) {
-            descriptor = descriptor != null ? descriptor.a() : null;
+            descriptor = descriptor != null ? descriptor.getOriginal() : null;
         }
         if (descriptor != null) {
-            Collection collection = descriptor.m();
+            Collection collection = descriptor.getOverriddenDescriptors();
             if (collection != null) {
                 return collection;
             }
         }
         // A null descriptor or a null collection yields an empty list, never null.
-        return EmptyList.a;
+        return EmptyList.INSTANCE;
     }
 }

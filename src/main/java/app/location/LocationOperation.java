@@ -2,8 +2,11 @@ package app.location;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.location.LastLocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.SettingsApi;
 
 import java.util.logging.Level;
@@ -20,7 +23,7 @@ import connection.RemoteCall;
 import tasks.CompletionListener;
 import tasks.TaskHandle;
 import tasks.TaskSource;
-import text.InterpolationUtils;
+import interpolation.InterpolationUtils;
 
 /**
  * One instance per type; each interface method switches on type, so a constant is only meaningful
@@ -186,7 +189,7 @@ public final class LocationOperation implements RemoteCall, ListenerUnregisterCa
     }
 
     @Override // SettingsApi
-    public final PendingOutcome checkLocationSettings(ApiClient apiClient, LocationSettingsRequest locationSettingsRequest) {
+    public final PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient apiClient, LocationSettingsRequest locationSettingsRequest) {
         CheckSettingsCall call = new CheckSettingsCall(apiClient, locationSettingsRequest);
         apiClient.enqueue(call);
         return call;

@@ -3,6 +3,7 @@ package app.location;
 import android.app.PendingIntent;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 
 import api.ApiClient;
@@ -13,7 +14,7 @@ import common.Checks;
 public final class RemoveActivityUpdatesCall extends SettingsResultCall {
     public final PendingIntent pendingIntent;
 
-    public RemoveActivityUpdatesCall(ApiClient apiClient, PendingIntent pendingIntent) {
+    public RemoveActivityUpdatesCall(GoogleApiClient apiClient, PendingIntent pendingIntent) {
         // Variant 2 binds this call to the ActivityRecognition API.
         super(apiClient, 2);
         this.pendingIntent = pendingIntent;
@@ -26,6 +27,6 @@ public final class RemoveActivityUpdatesCall extends SettingsResultCall {
         // Checked when the call runs, so a null intent fails here before any remote request.
         Checks.checkNotNull(pendingIntent);
         ((LocationService) client.getService()).removeActivityUpdates(pendingIntent);
-        f(Status.f);
+        f(Status.RESULT_SUCCESS);
     }
 }

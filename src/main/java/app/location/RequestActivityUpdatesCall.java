@@ -3,6 +3,7 @@ package app.location;
 import android.app.PendingIntent;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 
 import api.ApiClient;
@@ -14,7 +15,7 @@ public final class RequestActivityUpdatesCall extends SettingsResultCall {
     public final long detectionIntervalMillis;
     public final PendingIntent pendingIntent;
 
-    public RequestActivityUpdatesCall(ApiClient apiClient, long intervalMillis, PendingIntent pendingIntent) {
+    public RequestActivityUpdatesCall(GoogleApiClient apiClient, long intervalMillis, PendingIntent pendingIntent) {
         // Variant 2 binds this call to the ActivityRecognition API.
         super(apiClient, 2);
         this.detectionIntervalMillis = intervalMillis;
@@ -32,6 +33,6 @@ public final class RequestActivityUpdatesCall extends SettingsResultCall {
         // interval throws before any remote request.
         Checks.checkArgument(intervalMillis >= 0, "detectionIntervalMillis must be >= 0");
         ((LocationService) client.getService()).requestActivityUpdates(intervalMillis, pendingIntent);
-        f(Status.f);
+        f(Status.RESULT_SUCCESS);
     }
 }

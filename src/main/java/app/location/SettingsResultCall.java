@@ -1,5 +1,7 @@
 package app.location;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.LocationSettingsResult;
@@ -20,13 +22,13 @@ public abstract class SettingsResultCall extends com.google.android.gms.common.a
      * A value of 2 binds the call to the ActivityRecognition API; any other value binds it to the
      * location API.
      */
-    public SettingsResultCall(ApiClient apiClient, int i) {
-        super(i == 2 ? ActivityRecognition.API : LocationApis.LOCATION_API, apiClient);
+    public SettingsResultCall(GoogleApiClient apiClient, int i) {
+        super(i == 2 ? ActivityRecognition.API : LocationApis.LOCATION_API.api, apiClient);
         this.variant = i;
     }
 
     @Override
-    public final Outcome b(Status status) {
+    public final Result b(Status status) {
         // Variant 1 wraps the status in a LocationSettingsResult with no states; every other
         // variant returns the bare status.
         int i = this.variant;

@@ -1,11 +1,13 @@
 package com.privifen.eyemagnifier
 
 import androidx.appcompat.app.AppCompatActivity
+import app.location.LocationOperation
 import app.nullability.NullableSelector
 import com.hh.hhlib.event.EventLiveData
 import comparators.OrderComparator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +23,22 @@ class LibraryCopiesTest {
         assertEquals(listOf("c", "b", "a"), listOf("a", "c", "b").sortedWith(OrderComparator.descending))
         assertTrue(OrderComparator.ascending.reversed() === OrderComparator.descending)
         assertTrue(OrderComparator.descending.reversed() === OrderComparator.ascending)
+    }
+
+    @Test
+    fun lenientFormatAndIndexChecksOfTheLocationCopy() {
+        val broken = object { override fun toString(): String = throw IllegalStateException() }
+        assertEquals("1 of %s", LocationOperation.format("%s of %s", 1))
+        assertEquals("a 1 [2, null]", LocationOperation.format("a %s", 1, 2, null))
+        assertTrue(LocationOperation.format("%s", broken).matches(Regex("<.*@[0-9a-f]+ threw java.lang.IllegalStateException>")))
+        LocationOperation.checkElementIndex(2, 3)
+        LocationOperation.checkPositionIndexes(1, 3, 3)
+        assertEquals("index (3) must be less than size (3)", assertThrows(IndexOutOfBoundsException::class.java) { LocationOperation.checkElementIndex(3, 3) }.message)
+        assertEquals("negative size: -1", assertThrows(IllegalArgumentException::class.java) { LocationOperation.checkElementIndex(0, -1) }.message)
+        assertEquals("end index (1) must not be less than start index (2)",
+            assertThrows(IndexOutOfBoundsException::class.java) { LocationOperation.checkPositionIndexes(2, 1, 5) }.message)
+        assertEquals("start index (-1) must not be negative",
+            assertThrows(IndexOutOfBoundsException::class.java) { LocationOperation.checkPositionIndexes(-1, 1, 5) }.message)
     }
 
     @Test

@@ -1,0 +1,8 @@
+package graph;
+
+/** Walks a graph from node to node. */
+public final class Traversal {
+    public interface Neighbors {
+        Iterable getMembers(Object node);
+    }
+}
