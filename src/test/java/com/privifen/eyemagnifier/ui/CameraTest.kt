@@ -12,6 +12,7 @@ import android.widget.SeekBar
 import androidx.camera.core.Camera
 import androidx.camera.lifecycle.LifecycleCamera
 import com.privifen.eyemagnifier.R
+import com.privifen.eyemagnifier.waitFor
 import com.privifen.eyemagnifier.ui.magnifier.MagnifierFragment
 import com.privifen.eyemagnifier.ui.magnifier.ToolMagnifierActivity
 import com.privifen.eyemagnifier.ui.mirror.MirrorActivity
@@ -50,15 +51,6 @@ class CameraTest {
         }
     }
 
-    /** CameraX starts on its own threads; the main looper runs until the condition holds. */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun magnifier(): MagnifierFragment {
         val activity = Robolectric.buildActivity(ToolMagnifierActivity::class.java).setup().get()

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.privifen.eyemagnifier.R
+import com.privifen.eyemagnifier.waitFor
 import com.privifen.eyemagnifier.data.api.AuthApiClient
 import com.privifen.eyemagnifier.host
 import com.privifen.eyemagnifier.ui.login.LoginActivity
@@ -43,15 +44,6 @@ class LoginProfileTest {
     @After
     fun stopServer() = server.stop()
 
-    /** Lets the main looper run until the condition holds, while the request runs on its own thread. */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun login(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 

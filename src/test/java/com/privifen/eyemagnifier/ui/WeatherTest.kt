@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.privifen.eyemagnifier.MainActivity
 import com.privifen.eyemagnifier.R
+import com.privifen.eyemagnifier.waitFor
 import com.privifen.eyemagnifier.core.network.NetworkClient
 import com.privifen.eyemagnifier.data.repository.CityRepository
 import com.privifen.eyemagnifier.databinding.FragmentWeatherBinding
@@ -47,14 +48,6 @@ class WeatherTest {
     @After
     fun stopServer() = server.stop()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun choose(city: String) =
         app.getSharedPreferences("zoomhelper_prefs", Context.MODE_PRIVATE).edit().putString("weather_city", city).commit()

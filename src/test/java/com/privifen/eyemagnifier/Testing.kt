@@ -15,3 +15,13 @@ fun <F : Fragment> host(fragment: F): F {
     shadowOf(Looper.getMainLooper()).idle()
     return fragment
 }
+
+/** Lets the main looper run until the condition holds, while work on other threads (a server, a camera) goes on. */
+fun waitFor(condition: () -> Boolean) {
+    repeat(200) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(25)
+    }
+    throw AssertionError("timed out")
+}
