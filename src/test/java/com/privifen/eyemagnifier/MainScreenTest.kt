@@ -5,15 +5,21 @@ import android.content.Context
 import android.os.Looper
 import android.os.Process
 import android.provider.Settings
+import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.privifen.eyemagnifier.ui.calculator.CalculatorActivity
 import com.privifen.eyemagnifier.ui.compass.CompassActivity
+import com.privifen.eyemagnifier.ui.fontscale.FontScaleActivity
 import com.privifen.eyemagnifier.ui.lannera.LanneRaActivity
 import com.privifen.eyemagnifier.ui.magnifier.MagnifierActivity
 import com.privifen.eyemagnifier.ui.magnifier.ToolMagnifierActivity
 import com.privifen.eyemagnifier.ui.mirror.MirrorActivity
+import com.privifen.eyemagnifier.ui.privacy.PrivacyPermissionActivity
+import com.privifen.eyemagnifier.ui.ralderia.DrugHistoryActivity
+import com.privifen.eyemagnifier.ui.webview.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +64,26 @@ class MainScreenTest {
         app.getSharedPreferences("zoomhelper_prefs", Context.MODE_PRIVATE).edit().putFloat("font_user_scale", 1.3f).commit()
         main()
         assertEquals(1.3f, Settings.System.getFloat(app.contentResolver, Settings.System.FONT_SCALE))
+    }
+
+    @Test
+    fun eachProfileItemOpensItsScreen() {
+        val main = main()
+        val nav = Navigation.findNavController(main, R.id.nav_host_fragment_activity_main)
+        main.tab(R.id.navigation_profile)
+        assertEquals("版本 1.0.0", main.findViewById<TextView>(R.id.versionText).text.toString())
+        for ((item, destination) in listOf(R.id.drugManageItem to R.id.navigation_life_account, R.id.targetSetItem to R.id.navigation_eye_rest)) {
+            main.findViewById<View>(item).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(destination, nav.currentDestination?.id)
+            main.tab(R.id.navigation_profile)
+        }
+        val opened = listOf(R.id.subscriptionItem, R.id.settingsItem, R.id.shareItem, R.id.privacyItem, R.id.recommendItem).map {
+            main.findViewById<View>(it).performClick()
+            shadowOf(main).nextStartedActivity.let { intent -> intent.component?.className ?: intent.action }
+        }
+        assertEquals(listOf(DrugHistoryActivity::class.java.name, PrivacyPermissionActivity::class.java.name, Intent.ACTION_CHOOSER,
+            WebViewActivity::class.java.name, FontScaleActivity::class.java.name), opened)
     }
 
     @Test
