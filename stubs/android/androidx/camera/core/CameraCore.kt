@@ -22,8 +22,7 @@ interface UseCase
 
 /** The preview use case: frames go to the surface provider of a PreviewView. */
 class Preview private constructor() : UseCase {
-    var surfaceProvider: SurfaceProvider? = null
-        private set
+    private var surfaceProvider: SurfaceProvider? = null
 
     fun setSurfaceProvider(provider: SurfaceProvider?) {
         surfaceProvider = provider
@@ -66,8 +65,7 @@ interface Camera {
 open class DeviceCamera(private val manager: CameraManager, val cameraId: String) : Camera, CameraControl, CameraInfo {
     private val characteristics = manager.getCameraCharacteristics(cameraId)
     private val maxZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM) ?: 1f
-    var zoomRatio = 1f
-        private set
+    private var zoomRatio = 1f
 
     override val cameraControl: CameraControl get() = this
     override val cameraInfo: CameraInfo get() = this
