@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.ralderia.DrugAccountStore
 import com.privifen.eyemagnifier.R
 import com.privifen.eyemagnifier.host
 import com.privifen.eyemagnifier.ui.ralderia.DrugHistoryActivity
@@ -112,9 +113,37 @@ class DrugReaderTest {
     }
 
     @Test
-    fun anImageWithoutTextShowsTheEmptyLabel() {
+    fun theReadingControlsSizeTheTextSetTheRateSaveAndFollowTheList() {
+        val fragment = readFromGallery(drawList(*kept.toTypedArray()))
+        val b = fragment.binding!!
+        assertEquals(kept.joinToString("\n"), b.tvRecognizedText.text.toString())
+        assertEquals(33, b.progressBar.progress)
+        b.nextButton.performClick()
+        assertEquals(66, b.progressBar.progress)
+        b.prevButton.performClick()
+        assertEquals(33, b.progressBar.progress)
+
+        b.btnFontSize.performClick()
+        assertEquals(26f, b.tvRecognizedText.textSize / b.root.resources.displayMetrics.scaledDensity)
+        assertEquals(fragment.getString(R.string.ralde_ria_font_normal), b.btnFontSize.text.toString())
+        b.btnFontSize.performClick()
+        assertEquals(22f, b.tvRecognizedText.textSize / b.root.resources.displayMetrics.scaledDensity)
+        assertEquals(fragment.getString(R.string.ralde_ria_font_large), b.btnFontSize.text.toString())
+
+        b.chipSpeedSlow.performClick()
+        val params = ReflectionHelpers.getField<Bundle>(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams")
+        assertEquals(80, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE))
+
+        b.btnSaveToAccount.performClick()
+        assertEquals(listOf("阿莫西林"), DrugAccountStore.loadAll().map { it.name })
+    }
+
+    @Test
+    fun anImageWithoutTextShowsTheEmptyLabelAndSavesNothing() {
         val fragment = readFromGallery(drawList())
         assertEquals(fragment.getString(R.string.drug_record_cleared_label), fragment.binding!!.currentItemText.text.toString())
         assertEquals(View.GONE, fragment.binding!!.nextItemText1.visibility)
+        fragment.binding!!.btnSaveToAccount.performClick()
+        assertTrue(DrugAccountStore.loadAll().isEmpty())
     }
 }

@@ -24,6 +24,8 @@ import com.privifen.eyemagnifier.R
 import com.privifen.eyemagnifier.databinding.FragmentRaldeRiaBinding
 import com.privifen.eyemagnifier.util.ChineseTtsManager
 import com.tencent.mmkv.MMKV
+import lannelix.actions.RaldeRiaClickListener
+import lannelix.actions.RaldeRiaProgressAction
 import records.DrugRecord
 import storage.AppGlobals
 import java.util.UUID
@@ -159,6 +161,11 @@ class RaldeRiaFragment : Fragment() {
         binding!!.speedNormalButton.setOnClickListener { highlightSpeedButton(binding!!.speedNormalButton, 1.0f) }
         binding!!.speedMediumButton.setOnClickListener { highlightSpeedButton(binding!!.speedMediumButton, 1.5f) }
         binding!!.speedFastButton.setOnClickListener { highlightSpeedButton(binding!!.speedFastButton, 2.0f) }
+        binding!!.btnFontSize.setOnClickListener(RaldeRiaClickListener(this, 3))
+        binding!!.btnSaveToAccount.setOnClickListener(RaldeRiaClickListener(this, 4))
+        binding!!.chipSpeedSlow.setOnClickListener(RaldeRiaClickListener(this, 5))
+        binding!!.chipSpeedNormal.setOnClickListener(RaldeRiaClickListener(this, 6))
+        binding!!.chipSpeedFast.setOnClickListener(RaldeRiaClickListener(this, 7))
 
         // 点击后续项：朗读该项
         for ((idx, tv) in listOf(binding!!.nextItemText1, binding!!.nextItemText2, binding!!.nextItemText3).withIndex()) {
@@ -248,6 +255,8 @@ class RaldeRiaFragment : Fragment() {
                     // inside it. Whole lines, commas included, are stored and spoken.
                     currentIndex = 0
                     drugNames = filteredLines
+                    currentText = text
+                    binding!!.tvRecognizedText.text = text
                     AppGlobals.saveDrugRecords(listOf(DrugRecord(UUID.randomUUID().toString(), filteredLines[0], filteredLines.joinToString("\n"), System.currentTimeMillis())) + AppGlobals.loadDrugRecords())
                     refreshDisplay()
                     speakCurrent()
@@ -313,6 +322,7 @@ class RaldeRiaFragment : Fragment() {
      * buttons keep it there.
      */
     fun refreshDisplay() {
+        RaldeRiaProgressAction(this, 1).invoke()
         // 空列表：显示占位文本，隐藏后续槽位，进度复位
         if (drugNames.isEmpty()) {
             binding!!.currentItemText.text = getString(R.string.drug_record_cleared_label)
