@@ -5,7 +5,6 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.findNavController
 import com.privifen.eyemagnifier.R
-import com.privifen.eyemagnifier.ui.fontscale.FontScaleActivity
 import com.privifen.eyemagnifier.ui.login.LoginActivity
 import com.privifen.eyemagnifier.ui.more.MoreFragment
 import com.privifen.eyemagnifier.ui.privacy.PrivacyPermissionActivity
@@ -17,7 +16,7 @@ import storage.AppGlobals
 /**
  * The profile's items. kind 0, the account card, signs a guest in and offers a signed-in user
  * logout; 1 the drug-expense book, 2 eye rest, 3 the reading history, 4 the permissions screen,
- * 5 sharing, 6 the privacy policy, anything else the font size.
+ * 5 sharing, 6 the privacy policy, anything else the font-size presets.
  */
 class MoreItemClickListener(private val fragment: MoreFragment, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -42,7 +41,7 @@ class MoreItemClickListener(private val fragment: MoreFragment, private val kind
             6 -> fragment.startActivity(Intent(ctx, WebViewActivity::class.java)
                 .putExtra("extra_title", ctx.getString(R.string.privacy_policy_link))
                 .putExtra("extra_url", ctx.getString(R.string.privacy_policy_url)))
-            else -> fragment.startActivity(Intent(ctx, FontScaleActivity::class.java))
+            else -> fragment.findNavController().navigate(R.id.navigation_font_scale)
         }
     }
 }

@@ -72,18 +72,19 @@ class MainScreenTest {
         val nav = Navigation.findNavController(main, R.id.nav_host_fragment_activity_main)
         main.tab(R.id.navigation_profile)
         assertEquals("版本 1.0.0", main.findViewById<TextView>(R.id.versionText).text.toString())
-        for ((item, destination) in listOf(R.id.drugManageItem to R.id.navigation_life_account, R.id.targetSetItem to R.id.navigation_eye_rest)) {
+        for ((item, destination) in listOf(R.id.drugManageItem to R.id.navigation_life_account, R.id.targetSetItem to R.id.navigation_eye_rest,
+                R.id.recommendItem to R.id.navigation_font_scale)) {
             main.findViewById<View>(item).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(destination, nav.currentDestination?.id)
             main.tab(R.id.navigation_profile)
         }
-        val opened = listOf(R.id.subscriptionItem, R.id.settingsItem, R.id.shareItem, R.id.privacyItem, R.id.recommendItem).map {
+        val opened = listOf(R.id.subscriptionItem, R.id.settingsItem, R.id.shareItem, R.id.privacyItem).map {
             main.findViewById<View>(it).performClick()
             shadowOf(main).nextStartedActivity.let { intent -> intent.component?.className ?: intent.action }
         }
         assertEquals(listOf(DrugHistoryActivity::class.java.name, PrivacyPermissionActivity::class.java.name, Intent.ACTION_CHOOSER,
-            WebViewActivity::class.java.name, FontScaleActivity::class.java.name), opened)
+            WebViewActivity::class.java.name), opened)
     }
 
     @Test
@@ -96,6 +97,6 @@ class MainScreenTest {
             shadowOf(main).nextStartedActivity.component?.className
         }
         assertEquals(listOf(MagnifierActivity::class, MirrorActivity::class, CalculatorActivity::class,
-            ToolMagnifierActivity::class, CompassActivity::class, LanneRaActivity::class).map { it.java.name }, opened)
+            ToolMagnifierActivity::class, CompassActivity::class, LanneRaActivity::class, FontScaleActivity::class).map { it.java.name }, opened)
     }
 }

@@ -9,10 +9,9 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.privifen.eyemagnifier.MainActivity
 import com.privifen.eyemagnifier.R
-import com.privifen.eyemagnifier.host
 import com.privifen.eyemagnifier.ui.fontscale.FontScaleActivity
-import com.privifen.eyemagnifier.ui.fontscale.FontScaleFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -68,10 +67,13 @@ class FontScaleTest {
     }
 
     @Test
-    fun aPresetCardAppliesItsScale() {
+    fun aPresetCardOpenedFromTheProfileAppliesItsScale() {
         allowWriteSettings(true)
-        val fragment = host(FontScaleFragment())
-        val view = fragment.requireView()
+        val view = Robolectric.buildActivity(MainActivity::class.java).setup().get().window.decorView
+        for (item in listOf(R.id.navigation_profile, R.id.recommendItem)) {
+            view.findViewById<View>(item).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         assertEquals("标准 (1.0x)", view.findViewById<TextView>(R.id.tvCurrentScale).text.toString())
         view.findViewById<View>(R.id.btn_large).performClick()
         assertEquals("较大 (1.3x)", view.findViewById<TextView>(R.id.tvCurrentScale).text.toString())

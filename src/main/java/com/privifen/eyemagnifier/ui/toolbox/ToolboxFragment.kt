@@ -29,6 +29,7 @@ class ToolboxFragment : Fragment() {
         ToolItem(R.mipmap.tool_icon_magnifier, "放大镜", "tool_magnifier", "相机实时放大"),
         ToolItem(R.mipmap.tool_icon_pointing, "指南针", "compass", "显示方位和方向"),
         ToolItem(R.mipmap.tool_icon_led, "大屏指示牌", "led_scroll", "文字滚动展示"),
+        ToolItem(R.mipmap.tool_icon_font_scale, "字体大小", "font_scale", "调整文字大小"),
     )
 
     override fun onCreateView(
