@@ -6,6 +6,7 @@ import app.nullability.NullableSelector
 import com.hh.hhlib.event.EventLiveData
 import comparators.OrderComparator
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -51,7 +52,7 @@ class LibraryCopiesTest {
     }
 
     @Test
-    fun eventLiveDataDeliversAValueOnceUntilRearmed() {
+    fun eventLiveDataDeliversAValueOnceUntilRearmedOrReset() {
         val owner = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.Theme_EyeMagnifier) }.setup().get()
         val event = EventLiveData<String>()
         val first = mutableListOf<String>()
@@ -63,5 +64,9 @@ class LibraryCopiesTest {
         assertTrue(event.hasBeenHandled())
         event.setEventValue("next")
         assertEquals(listOf("saved", "next"), first + second)
+        event.reset()
+        assertTrue(event.sendEvent("sent"))
+        assertEquals(listOf("saved", "next", "sent"), first + second)
+        assertFalse(event.sendEvent("unread"))
     }
 }

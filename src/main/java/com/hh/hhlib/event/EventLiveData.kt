@@ -52,7 +52,6 @@ class EventLiveData<T> : LiveData<T>() {
 
     fun sendEvent(value: T): Boolean {
         if (hasBeenHandled) return false
-        hasBeenHandled = true
         lastValue = value
         super.setValue(value)
         return true
