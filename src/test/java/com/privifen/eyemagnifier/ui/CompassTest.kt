@@ -11,6 +11,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.widget.TextView
 import com.privifen.eyemagnifier.R
+import com.privifen.eyemagnifier.waitFor
 import com.privifen.eyemagnifier.ui.compass.CompassActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +27,8 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowSensor
 import java.util.Locale
+import kotlin.math.cos
+import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
 class CompassTest {
@@ -46,15 +49,32 @@ class CompassTest {
         )
     }
 
+    /**
+     * Turns the phone 40° on from a settled heading, counting on past full turns: the first reading
+     * moves the dial 15% of the way, the short way round, and then it settles.
+     */
+    private fun turn(activity: CompassActivity, from: Int, to: Int) {
+        val half = Math.toRadians(to / 2.0)
+        send(Sensor.TYPE_ROTATION_VECTOR, 0f, 0f, -sin(half).toFloat(), cos(half).toFloat())
+        val shown = text(activity, R.id.tvDegrees).substringAfter(' ').removeSuffix("°").toDouble()
+        assertEquals("$from -> $to", (from + (to - from) * 0.15).mod(360.0), shown, 1.5)
+        send(Sensor.TYPE_ROTATION_VECTOR, 0f, 0f, -sin(half).toFloat(), cos(half).toFloat(), times = 30)
+    }
+
     private fun text(activity: CompassActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun rotationVectorTurnsTheHeadingEast() {
+    fun rotationVectorTurnsTheHeadingEastAfterAnyNumberOfTurns() {
         val activity = start(Sensor.TYPE_ROTATION_VECTOR)
         // A turn of -90° about the vertical axis: the phone's top points east.
         send(Sensor.TYPE_ROTATION_VECTOR, 0f, 0f, -0.70710677f, 0.70710677f, times = 80)
         val heading = text(activity, R.id.tvDegrees)
         assertTrue(heading, heading == "东 89°" || heading == "东 90°")
+        // Two full turns clockwise, then four back.
+        (1..18).forEach { turn(activity, 50 + 40 * it, 90 + 40 * it) }
+        (17 downTo -18).forEach { turn(activity, 130 + 40 * it, 90 + 40 * it) }
+        val counterclockwise = text(activity, R.id.tvDegrees)
+        assertTrue(counterclockwise, counterclockwise == "东 89°" || counterclockwise == "东 90°")
     }
 
     @Test
@@ -72,14 +92,18 @@ class CompassTest {
     @Implements(Geocoder::class)
     class OneAddressGeocoder {
         companion object {
+            var askedOnTheMainThread: Boolean? = null
+
             @JvmStatic
             @Implementation
             fun isPresent() = true
         }
 
         @Implementation
-        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-            listOf(Address(Locale.CHINA).apply { adminArea = "北京市"; locality = "北京市"; subLocality = "东城区" })
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+            askedOnTheMainThread = Looper.myLooper() == Looper.getMainLooper()
+            return listOf(Address(Locale.CHINA).apply { adminArea = "北京市"; locality = "北京市"; subLocality = "东城区" })
+        }
     }
 
     @Test
@@ -96,7 +120,8 @@ class CompassTest {
         val activity = start()
         assertEquals("经度：116.4074", text(activity, R.id.tvLongitude))
         assertEquals("纬度：39.9042", text(activity, R.id.tvLatitude))
-        assertEquals("北京市 · 北京市 · 东城区", text(activity, R.id.tvAddress))
+        waitFor { text(activity, R.id.tvAddress) == "北京市 · 北京市 · 东城区" }
+        assertEquals(false, OneAddressGeocoder.askedOnTheMainThread)
     }
 
     @Test

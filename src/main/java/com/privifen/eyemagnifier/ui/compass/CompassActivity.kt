@@ -179,14 +179,14 @@ class CompassActivity : AppCompatActivity() {
     private fun updateHeading(degrees: Float) {
         // 平滑插值，按最短方向取角度差
         var delta = degrees - azimuth
-        if (delta > 180) delta -= 360
-        if (delta < -180) delta += 360
+        while (delta > 180) delta -= 360
+        while (delta < -180) delta += 360
         // Each event closes 15% of the remaining gap. azimuth is left unwrapped so that it keeps
         // turning the same way across north.
         azimuth += delta * 0.15f // 阻尼系数 (数值越小越平滑)
         
         // Folds the unwrapped azimuth into the display range. For example, -10 gives 350.
-        val heading = (azimuth + 360) % 360
+        val heading = azimuth.mod(360f)
 
         // 按归一化后的角度显示方向文字
         val directionText = when {
@@ -248,35 +248,40 @@ class CompassActivity : AppCompatActivity() {
         binding.tvLatitude.text = getString(R.string.compass_latitude_fmt, String.format("%.4f", location.latitude))
         binding.tvAddress.text = getString(R.string.compass_acquiring_location)
 
-        try {
-            if (Geocoder.isPresent()) {
-                val geocoder = Geocoder(this, Locale.getDefault())
-                @Suppress("DEPRECATION")
-                val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
-                val addr: Address? = addresses?.firstOrNull()
-                if (addr != null) {
-                    val parts = StringBuilder()
-                    addr.adminArea?.let { parts.append(it) }
-                    // The separator is added only when an earlier part exists, so missing fields
-                    // never leave a leading " · ".
-                    addr.locality?.let { if (parts.isNotEmpty()) parts.append(" · "); parts.append(it) }
-                    addr.subLocality?.let { if (parts.isNotEmpty()) parts.append(" · "); parts.append(it) }
-                    
-                    val result = parts.toString()
-                    // If none of the three address fields are present, coordinates are shown
-                    // instead of an empty label.
-                    binding.tvAddress.text = result.ifEmpty { 
-                        String.format("%.4f, %.4f", location.latitude, location.longitude) 
+        // The geocoder may look the address up over the network, so it runs on a thread of its
+        // own and the label is set back on the main thread.
+        Thread {
+            val address = try {
+                if (Geocoder.isPresent()) {
+                    val geocoder = Geocoder(this, Locale.getDefault())
+                    @Suppress("DEPRECATION")
+                    val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
+                    val addr: Address? = addresses?.firstOrNull()
+                    if (addr != null) {
+                        val parts = StringBuilder()
+                        addr.adminArea?.let { parts.append(it) }
+                        // The separator is added only when an earlier part exists, so missing fields
+                        // never leave a leading " · ".
+                        addr.locality?.let { if (parts.isNotEmpty()) parts.append(" · "); parts.append(it) }
+                        addr.subLocality?.let { if (parts.isNotEmpty()) parts.append(" · "); parts.append(it) }
+
+                        val result = parts.toString()
+                        // If none of the three address fields are present, coordinates are shown
+                        // instead of an empty label.
+                        result.ifEmpty {
+                            String.format("%.4f, %.4f", location.latitude, location.longitude)
+                        }
+                    } else {
+                        String.format("%.4f, %.4f", location.latitude, location.longitude)
                     }
                 } else {
-                    binding.tvAddress.text = String.format("%.4f, %.4f", location.latitude, location.longitude)
+                    // 设备无 Geocoder 服务时显示坐标
+                    String.format("%.4f, %.4f", location.latitude, location.longitude)
                 }
-            } else {
-                // 设备无 Geocoder 服务时显示坐标
-                binding.tvAddress.text = String.format("%.4f, %.4f", location.latitude, location.longitude)
+            } catch (e: Exception) {
+                String.format("%.4f, %.4f", location.latitude, location.longitude)
             }
-        } catch (e: Exception) {
-            binding.tvAddress.text = String.format("%.4f, %.4f", location.latitude, location.longitude)
-        }
+            runOnUiThread { binding.tvAddress.text = address }
+        }.start()
     }
 }
