@@ -54,12 +54,17 @@ class FontScaleTest {
         assertTrue(!prefs.contains("font_user_scale"))
     }
 
+    /** The preview's size in dp: the chosen scale alone, whatever scale the system runs at. */
+    private fun previewDp(view: View) = view.findViewById<TextView>(R.id.tvPreview).textSize / view.resources.displayMetrics.density
+
     @Test
     fun applyWithPermissionWritesTheSystemScaleAndTheSavedValue() {
         allowWriteSettings(true)
+        RuntimeEnvironment.setFontScale(1.25f)
         val activity = Robolectric.buildActivity(FontScaleActivity::class.java).setup().get()
         dragTo(activity, 50)
         assertEquals("放大 125%", activity.findViewById<TextView>(R.id.tvValue).text.toString())
+        assertEquals(22.5f, previewDp(activity.window.decorView), 0.01f)
         activity.findViewById<TextView>(R.id.btnApply).performClick()
         assertEquals(1.25f, Settings.System.getFloat(app.contentResolver, Settings.System.FONT_SCALE))
         assertEquals(1.25f, prefs.getFloat("font_user_scale", 0f))
@@ -69,6 +74,7 @@ class FontScaleTest {
     @Test
     fun aPresetCardOpenedFromTheProfileAppliesItsScale() {
         allowWriteSettings(true)
+        RuntimeEnvironment.setFontScale(1.3f)
         val view = Robolectric.buildActivity(MainActivity::class.java).setup().get().window.decorView
         for (item in listOf(R.id.navigation_profile, R.id.recommendItem)) {
             view.findViewById<View>(item).performClick()
@@ -77,6 +83,7 @@ class FontScaleTest {
         assertEquals("标准 (1.0x)", view.findViewById<TextView>(R.id.tvCurrentScale).text.toString())
         view.findViewById<View>(R.id.btn_large).performClick()
         assertEquals("较大 (1.3x)", view.findViewById<TextView>(R.id.tvCurrentScale).text.toString())
+        assertEquals(23.4f, previewDp(view), 0.01f)
         view.findViewById<View>(R.id.btnApply).performClick()
         assertEquals(1.3f, Settings.System.getFloat(app.contentResolver, Settings.System.FONT_SCALE))
         assertEquals(1.3f, prefs.getFloat("font_user_scale", 0f))

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
+import android.util.TypedValue
 import android.widget.SeekBar
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
@@ -24,7 +25,7 @@ class FontScaleActivity : AppCompatActivity() {
     private val minScale = 0.5f
     private val maxScale = 2.0f
     private var scale = 1.0f
-    private val baseTextSize = 18f // 预览文本基准字号 (sp)
+    private val baseTextSize = 18f // 预览文本基准字号 (dp)
 
     /**
      * Registered in a property initializer so registration happens before the activity starts, as
@@ -89,8 +90,9 @@ class FontScaleActivity : AppCompatActivity() {
         val progress = ((scale - minScale) / (maxScale - minScale) * 100).toInt()
         binding.sbScale.progress = progress
         binding.tvValue.text = "放大 ${(scale * 100).toInt()}%"
-        // The setter takes sp. At scale 1.25 the preview is 18 * 1.25 = 22.5sp.
-        binding.tvPreview.textSize = baseTextSize * scale
+        // Given in dp, so the system font scale is not applied on top. At scale 1.25 the preview
+        // is 18 * 1.25 = 22.5dp.
+        binding.tvPreview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize * scale)
     }
 
     private fun requestPermissionOrApply() {

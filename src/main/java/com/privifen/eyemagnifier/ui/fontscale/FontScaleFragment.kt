@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -46,7 +47,7 @@ class FontScaleFragment : Fragment() {
     )
 
     var currentScale = 1.0f
-    private val baseTextSize = 18f // 预览文本基准字号 (sp)
+    private val baseTextSize = 18f // 预览文本基准字号 (dp)
 
     val settingsLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -96,7 +97,8 @@ class FontScaleFragment : Fragment() {
     }
 
     fun updateLabel() {
-        binding!!.tvPreview.textSize = baseTextSize * currentScale
+        // In dp, so the system font scale is not applied on top of the chosen one.
+        binding!!.tvPreview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize * currentScale)
         // Exact float match. A restored value such as 1.25 shows as "自定义".
         val presetLabel = presets.entries.firstOrNull { it.value.scale == currentScale }?.value?.name ?: "自定义"
         // For example, "较大 (1.3x)".
