@@ -37,8 +37,9 @@ class Preview private constructor() : UseCase {
     }
 }
 
-/** The camera's zoom range. */
+/** The camera's zoom range and its present zoom. */
 interface ZoomState {
+    val zoomRatio: Float
     val minZoomRatio: Float
     val maxZoomRatio: Float
 }
@@ -60,7 +61,7 @@ interface Camera {
 
 /**
  * A camera of CameraManager: zoom from 1 to its maximum digital zoom, torch where it has a flash.
- * Its zoom state gives the range only, so it does not change as the zoom does.
+ * Each change of zoom posts a new zoom state, as a camera reports it once it has zoomed.
  */
 open class DeviceCamera(private val manager: CameraManager, val cameraId: String) : Camera, CameraControl, CameraInfo {
     private val characteristics = manager.getCameraCharacteristics(cameraId)
@@ -69,10 +70,13 @@ open class DeviceCamera(private val manager: CameraManager, val cameraId: String
 
     override val cameraControl: CameraControl get() = this
     override val cameraInfo: CameraInfo get() = this
-    override val zoomState: LiveData<ZoomState> = MutableLiveData<ZoomState>(object : ZoomState {
+    override val zoomState = MutableLiveData(zoomAt(1f))
+
+    private fun zoomAt(ratio: Float): ZoomState = object : ZoomState {
+        override val zoomRatio = ratio
         override val minZoomRatio = 1f
         override val maxZoomRatio = maxZoom
-    })
+    }
 
     override fun enableTorch(torch: Boolean) {
         if (characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE) == true) {
@@ -81,7 +85,10 @@ open class DeviceCamera(private val manager: CameraManager, val cameraId: String
     }
 
     override fun setZoomRatio(ratio: Float) {
-        zoomRatio = ratio.coerceIn(1f, maxZoom)
+        val clamped = ratio.coerceIn(1f, maxZoom)
+        if (clamped == zoomRatio) return
+        zoomRatio = clamped
+        zoomState.postValue(zoomAt(clamped))
     }
 
     override fun setLinearZoom(linearZoom: Float) {

@@ -71,7 +71,11 @@ class CameraTest {
         assertEquals(1, fragment.camera()!!.useCases.size)
 
         fragment.binding.btnZoomIn.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("1.5x", ShadowToast.getTextOfLatestToast())
+        fragment.binding.seekBar.progress = 50
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(4.5f, fragment.camera()!!.zoomState.value!!.zoomRatio)
         repeat(2) { fragment.binding.btnZoomOut.performClick() }
         assertEquals("0.5x", ShadowToast.getTextOfLatestToast())
         fragment.binding.btnZoomOut.performClick()
@@ -94,6 +98,18 @@ class CameraTest {
 
         fragment.binding.btnRotate.performClick()
         assertEquals(90f, fragment.binding.previewView.rotation)
+    }
+
+    @Test
+    fun thePreviewIsBoundAgainWhenTheScreenReturns() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val screen = Robolectric.buildActivity(ToolMagnifierActivity::class.java).setup()
+        val fragment = screen.get().supportFragmentManager.fragments.first() as MagnifierFragment
+        waitFor { fragment.camera()?.useCases?.size == 1 }
+        screen.pause().stop()
+        assertEquals(0, fragment.camera()!!.useCases.size)
+        screen.start().resume()
+        waitFor { fragment.camera()!!.useCases.size == 1 }
     }
 
     @Test

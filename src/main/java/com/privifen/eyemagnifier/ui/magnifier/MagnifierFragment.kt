@@ -197,8 +197,7 @@ class MagnifierFragment : Fragment() {
     }
 
     private fun applyZoomLevel() {
-        val actualZoom =
-            minZoom + (maxZoom - minZoom) * (zoomIndex.toFloat() / zoomLevels.lastIndex)
+        val actualZoom = zoomLevels[zoomIndex]
         val clampedZoom = actualZoom.coerceIn(minZoom, maxZoom)
         camera?.cameraControl?.setZoomRatio(clampedZoom)
 
@@ -249,8 +248,10 @@ class MagnifierFragment : Fragment() {
                 cameraStarted = true
                 val zoomState = camera?.cameraInfo?.zoomState ?: return@addListener
                 // Tied to viewLifecycleOwner so updates stop once the view is destroyed. minZoom
-                // and maxZoom come from the camera, not from zoomLevels.
+                // and maxZoom come from the camera, not from zoomLevels. A zoom change within the
+                // same range keeps the level the user chose.
                 zoomState.observe(viewLifecycleOwner, Observer { state ->
+                    if (state.minZoomRatio == minZoom && state.maxZoomRatio == maxZoom) return@Observer
                     minZoom = state.minZoomRatio
                     maxZoom = state.maxZoomRatio
 
@@ -290,7 +291,8 @@ class MagnifierFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        // Use cases are released while paused.
+        // Use cases are released while paused, and onResume binds them again.
         cameraProvider?.unbindAll()
+        cameraStarted = false
     }
 }
