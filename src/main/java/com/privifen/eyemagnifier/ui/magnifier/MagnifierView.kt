@@ -123,8 +123,8 @@ class MagnifierView @JvmOverloads constructor(
         val src = null
         val dst = RectF(left, top, left + magnifiedWidth, top + magnifiedHeight)
 
-        // A null paint means the lens ignores the brightness filter used for the base image.
-        canvas.drawBitmap(bmp, src, dst, null)
+        // The lens uses the base image's paint, so its brightness filter applies here too.
+        canvas.drawBitmap(bmp, src, dst, bitmapPaint)
         canvas.restore()
 
         canvas.drawCircle(centerX, centerY, radius, circlePaint)
