@@ -24,6 +24,7 @@ import com.privifen.eyemagnifier.host
 import com.privifen.eyemagnifier.ui.ralderia.DrugHistoryActivity
 import com.privifen.eyemagnifier.ui.ralderia.RaldeRiaFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,19 +61,30 @@ class DrugReaderTest {
         return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
     }
 
-    /** Picks the image from the gallery and presses recognize, as a user would. */
-    private fun readFromGallery(png: ByteArray): RaldeRiaFragment {
+    /** Picks the image from the gallery, as a user would. */
+    private fun pick(fragment: RaldeRiaFragment, uri: Uri) {
+        val activity = fragment.requireActivity()
+        fragment.binding!!.galleryButton.performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        idle()
+    }
+
+    /** Opens the reader with the gallery allowed and picks the image. */
+    private fun pickFromGallery(png: ByteArray): RaldeRiaFragment {
         val fragment = host(RaldeRiaFragment())
         // The speech engine reports that it is ready.
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
-        val activity = fragment.requireActivity()
-        shadowOf(activity).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        fragment.binding!!.galleryButton.performClick()
-        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(fragment.requireActivity()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val uri = Uri.parse("content://media/external/images/7")
-        shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(png))
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
-        idle()
+        shadowOf(fragment.requireActivity().contentResolver).registerInputStream(uri, ByteArrayInputStream(png))
+        pick(fragment, uri)
+        return fragment
+    }
+
+    /** Picks the image from the gallery and presses recognize, as a user would. */
+    private fun readFromGallery(png: ByteArray): RaldeRiaFragment {
+        val fragment = pickFromGallery(png)
         fragment.binding!!.recognizeButton.performClick()
         idle()
         return fragment
@@ -136,6 +149,19 @@ class DrugReaderTest {
 
         b.btnSaveToAccount.performClick()
         assertEquals(listOf("阿莫西林"), DrugAccountStore.loadAll().map { it.name })
+    }
+
+    @Test
+    fun aMissingImageKeepsThePreviewAndLeavingDuringRecognitionEndsQuietly() {
+        val fragment = pickFromGallery(drawList(*kept.toTypedArray()))
+        val shown = fragment.binding!!.previewImage.drawable
+        pick(fragment, Uri.fromFile(File("/nonexistent/list.png")))
+        assertSame(shown, fragment.binding!!.previewImage.drawable)
+
+        fragment.binding!!.recognizeButton.performClick()
+        fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNow()
+        // The result arrives once the view is gone, and nothing throws.
+        idle()
     }
 
     @Test

@@ -6,12 +6,13 @@ import android.graphics.Bitmap;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.vision.common.InputImage;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-public class TextRecognizer {
+public class TextRecognizer implements Closeable {
     /** Reads synchronously; the task is already complete when it is returned. */
     public Task<Text> process(InputImage image) {
         File png = null;
@@ -33,5 +34,10 @@ public class TextRecognizer {
         } finally {
             if (png != null) png.delete();
         }
+    }
+
+    /** Each reading runs its own tesseract process, so there is nothing left to release. */
+    @Override
+    public void close() {
     }
 }

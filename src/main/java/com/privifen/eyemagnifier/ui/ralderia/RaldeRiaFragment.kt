@@ -58,7 +58,7 @@ class RaldeRiaFragment : Fragment() {
         uri?.let {
             // If the stream cannot be opened or the bytes do not decode, the chain yields null and
             // the preview stays unchanged.
-            requireContext().contentResolver.openInputStream(it)
+            runCatching { requireContext().contentResolver.openInputStream(it) }.getOrNull()
                 ?.use { stream -> BitmapFactory.decodeStream(stream) }
                 ?.let(::showPreview)
         }
@@ -208,10 +208,13 @@ class RaldeRiaFragment : Fragment() {
         binding!!.loadingBar.visibility = View.VISIBLE
         // Rotation 0: the bitmap is treated as already upright.
         val inputImage = com.google.mlkit.vision.common.InputImage.fromBitmap(bitmap, 0)
-        TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+        val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+        recognizer
             .process(inputImage)
             .addOnSuccessListener { result: Text ->
                 recognitionBusy = false
+                // The result can arrive after the user has left and the view is gone.
+                if (binding == null) return@addOnSuccessListener
                 // Only the display is cleared here. drugNames and currentIndex keep their previous
                 // values.
                 val text = result.text?.trim().orEmpty()
@@ -278,9 +281,11 @@ class RaldeRiaFragment : Fragment() {
             }
             .addOnFailureListener { e: Exception ->
                 recognitionBusy = false
+                if (binding == null) return@addOnFailureListener
                 binding!!.loadingBar.visibility = View.GONE
                 Toast.makeText(requireContext(), "识别失败:${e.message}", Toast.LENGTH_SHORT).show()
             }
+            .addOnCompleteListener { recognizer.close() }
     }
 
     // 倍速按钮：选中状态切换背景/文字色 + 实际设置 TTS 倍速
