@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.card.MaterialCardView
+import com.privifen.eyemagnifier.R
 import com.privifen.eyemagnifier.ui.ralderia.RaldeRiaFragment
 import com.privifen.eyemagnifier.ui.fontscale.FontScaleFragment
 import com.privifen.eyemagnifier.ui.weather.CityPickerFragment
@@ -66,17 +67,17 @@ class e : View.OnClickListener {
                     val card = fragment.binding!!.root.findViewById<MaterialCardView>(key)
                     // Every card is repainted, so only the card whose id equals b looks selected.
                     if (key == b) {
-                        card?.setCardBackgroundColor(fragment.requireContext().getColor(2131034389))
+                        card?.setCardBackgroundColor(fragment.requireContext().getColor(R.color.font_preset_card_selected_bg))
                         card?.findViewById<TextView>(android.R.id.text1)
-                            ?.setTextColor(fragment.requireContext().getColor(2131034444))
+                            ?.setTextColor(fragment.requireContext().getColor(R.color.font_preset_selected_text))
                         card?.findViewById<TextView>(android.R.id.text2)
-                            ?.setTextColor(fragment.requireContext().getColor(2131034444))
+                            ?.setTextColor(fragment.requireContext().getColor(R.color.font_preset_selected_text))
                     } else {
-                        card?.setCardBackgroundColor(fragment.requireContext().getColor(2131034173))
+                        card?.setCardBackgroundColor(fragment.requireContext().getColor(R.color.font_preset_card_bg))
                         card?.findViewById<TextView>(android.R.id.text1)
-                            ?.setTextColor(fragment.requireContext().getColor(2131034430))
+                            ?.setTextColor(fragment.requireContext().getColor(R.color.font_preset_title))
                         card?.findViewById<TextView>(android.R.id.text2)
-                            ?.setTextColor(fragment.requireContext().getColor(2131034431))
+                            ?.setTextColor(fragment.requireContext().getColor(R.color.font_preset_subtitle))
                     }
                 }
                 fragment.updateLabel()

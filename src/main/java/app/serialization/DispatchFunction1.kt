@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import androidx.camera.core.ZoomState
 import builderlambdas.BuilderFunction
+import com.privifen.eyemagnifier.R
 import com.privifen.eyemagnifier.ui.calculator.CalculatorActivity
 import com.privifen.eyemagnifier.ui.compass.CompassActivity
 import com.privifen.eyemagnifier.ui.fontscale.FontScaleActivity
@@ -73,10 +74,10 @@ class DispatchFunction1(
                 // Asks for confirmation before acting on the record. The positive button delegates
                 // to RecordDialogClickListener, and the negative button only dismisses the dialog.
                 AlertDialog.Builder(fragment.requireContext())
-                    .setTitle(2131820748)
-                    .setMessage(2131820749)
-                    .setPositiveButton(2131820995, RecordDialogClickListener(1, record, fragment))
-                    .setNegativeButton(2131820596, null)
+                    .setTitle(R.string.life_account_delete_title)
+                    .setMessage(R.string.life_account_delete_message)
+                    .setPositiveButton(R.string.life_account_delete_confirm, RecordDialogClickListener(1, record, fragment))
+                    .setNegativeButton(R.string.dialog_cancel, null)
                     .show()
                 Unit
             }

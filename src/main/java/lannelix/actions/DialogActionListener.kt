@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import android.widget.Toast
+import com.privifen.eyemagnifier.R
 import com.privifen.eyemagnifier.ui.ralderia.DrugHistoryActivity
 import com.privifen.eyemagnifier.ui.fontscale.FontScaleActivity
 import com.privifen.eyemagnifier.ui.fontscale.FontScaleFragment
@@ -58,7 +59,7 @@ class DialogActionListener(@JvmField val target: Any, @JvmField val kind: Int) :
                 // The profile view is updated only after all stored login values have been
                 // changed.
                 ctx.updateProfileInfo()
-                Toast.makeText(ctx.requireContext(), 2131820849, 0).show()
+                Toast.makeText(ctx.requireContext(), R.string.logout_success, Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.ralderia.DrugAccountRecord
 import app.ralderia.DrugAccountStore
+import com.privifen.eyemagnifier.R
 import com.privifen.eyemagnifier.ui.ralderia.RaldeRiaFragment
 import parser.DrugTextParser
 
@@ -24,7 +25,7 @@ class RaldeRiaClickListener(@JvmField val fragment: RaldeRiaFragment, @JvmField 
             1 -> {
                 // With no entries, only a notice is shown and nothing is spoken.
                 if (ctx.drugNames.isEmpty()) {
-                    Toast.makeText(ctx.requireContext(), 2131820775, 0).show()
+                    Toast.makeText(ctx.requireContext(), R.string.ralde_ria_empty_hint, Toast.LENGTH_SHORT).show()
                 } else {
                     // speechPaused set means continuous reading is on, so a tap stops it.
                     // Otherwise reading starts from currentIndex.
@@ -56,9 +57,9 @@ class RaldeRiaClickListener(@JvmField val fragment: RaldeRiaFragment, @JvmField 
                 binding.btnFontSize.setText(
                     ctx.getString(
                         if (ctx.recognitionBusy) {
-                            2131820776
+                            R.string.ralde_ria_font_normal
                         } else {
-                            2131820777
+                            R.string.ralde_ria_font_large
                         },
                     ),
                 )
@@ -69,7 +70,7 @@ class RaldeRiaClickListener(@JvmField val fragment: RaldeRiaFragment, @JvmField 
                 // always 0.0, and the note keeps at most 500 characters.
                 if (!ctx.currentText.isBlank()) {
                     val parsed = DrugTextParser.parse(ctx.currentText)
-                    val drugName = parsed.name ?: ctx.getString(2131820751)
+                    val drugName = parsed.name ?: ctx.getString(R.string.ralde_ria_default_drug_name)
                     val amount = 0.0
                     val record = DrugAccountRecord(
                         name = drugName,
@@ -81,7 +82,7 @@ class RaldeRiaClickListener(@JvmField val fragment: RaldeRiaFragment, @JvmField 
                     // Inserted at index 0 so the newest record is first.
                     records.add(0, record)
                     DrugAccountStore.saveAll(records)
-                    Toast.makeText(ctx.requireContext(), 2131820781, 0).show()
+                    Toast.makeText(ctx.requireContext(), R.string.ralde_ria_saved_to_account, Toast.LENGTH_SHORT).show()
                 }
             }
 

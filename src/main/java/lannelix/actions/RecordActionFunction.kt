@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import com.privifen.eyemagnifier.R
 import com.privifen.eyemagnifier.ui.ralderia.DrugHistoryActivity
 import records.DrugRecord
 
@@ -21,7 +22,7 @@ class RecordActionFunction(@JvmField val activity: DrugHistoryActivity, @JvmFiel
                 val clipboard = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText("OCR Text", target.text)
                 clipboard.setPrimaryClip(clip)
-                Toast.makeText(ctx, 2131820649, 0).show()
+                Toast.makeText(ctx, R.string.history_copied, Toast.LENGTH_SHORT).show()
             }
 
             else -> {
@@ -31,7 +32,7 @@ class RecordActionFunction(@JvmField val activity: DrugHistoryActivity, @JvmFiel
                     .setTitle("删除记录")
                     .setMessage("确定要删除这条记录吗？")
                     .setPositiveButton("删除", RecordDialogClickListener(0, target, ctx))
-                    .setNegativeButton(2131820596, null)
+                    .setNegativeButton(R.string.dialog_cancel, null)
                     .show()
                 Unit
             }

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.privifen.eyemagnifier.R
 import com.privifen.eyemagnifier.databinding.DialogAddRaldeRiaBinding
 import com.privifen.eyemagnifier.databinding.FragmentLifeAccountBinding
 import com.tencent.mmkv.MMKV
@@ -40,9 +41,9 @@ class LifeAccountFragment : Fragment() {
 
         // Promo card icon, title and description
         val promoRoot = binding!!.promoCard.root
-        promoRoot.findViewById<ImageView>(2131231134)?.setImageResource(2131165481)
-        promoRoot.findViewById<TextView>(2131231545)?.setText(2131821001)
-        promoRoot.findViewById<TextView>(2131231544)?.setText(2131820586)
+        promoRoot.findViewById<ImageView>(R.id.iv_tab_promo_illustration)?.setImageResource(R.drawable.mascot_ledger)
+        promoRoot.findViewById<TextView>(R.id.tv_tab_promo_title)?.setText(R.string.life_account_promo_title)
+        promoRoot.findViewById<TextView>(R.id.tv_tab_promo_subtitle)?.setText(R.string.life_account_promo_subtitle)
 
         // Setup RecyclerView
         adapter = DrugAccountAdapter { DispatchFunction1(this, 9)(it) }

@@ -3,6 +3,7 @@ package com.privifen.eyemagnifier.ui.privacy
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.privifen.eyemagnifier.R
 import com.privifen.eyemagnifier.databinding.ItemPermissionBinding
 import permissions.PermissionItem
 
@@ -31,10 +32,10 @@ class PermissionAdapter(
             
             // Both the status text and its color are set on every bind, so a recycled holder never
             // keeps the previous row's granted state.
-            val statusText = if (item.granted) 2131820934 else 2131820930
+            val statusText = if (item.granted) R.string.permission_status_granted else R.string.permission_status_denied
             permissionStatus.text = root.context.getString(statusText)
             
-            val statusColor = if (item.granted) 2131034387 else 2131034386
+            val statusColor = if (item.granted) R.color.permission_granted else R.color.permission_denied
             permissionStatus.setTextColor(root.context.getColor(statusColor))
             
             root.setOnClickListener { onItemClick() }

@@ -11,6 +11,7 @@ import app.serialization.DispatchInvoker
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.privifen.eyemagnifier.R
 import com.privifen.eyemagnifier.databinding.ActivityPrivacyPermissionBinding
 import permissions.PermissionItem
 
@@ -38,63 +39,63 @@ class PrivacyPermissionActivity : AppCompatActivity() {
         val permissionDefs = listOf(
             PermissionDef(
                 Manifest.permission.CAMERA,
-                2131165406,
-                2131820927,
-                2131820928,
+                R.drawable.ic_permission_camera,
+                R.string.permission_camera_name,
+                R.string.permission_camera_desc,
                 Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                     data = android.net.Uri.parse("package:com.privifen.eyemagnifier")
                 }
             ),
             PermissionDef(
                 Manifest.permission.RECORD_AUDIO,
-                2131165440,
-                2131820939,
-                2131820940,
+                R.drawable.ic_permission_microphone,
+                R.string.permission_microphone_name,
+                R.string.permission_microphone_desc,
                 Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                     data = android.net.Uri.parse("package:com.privifen.eyemagnifier")
                 }
             ),
             PermissionDef(
                 Manifest.permission.ACCESS_FINE_LOCATION,
-                2131165436,
-                2131820937,
-                2131820938,
+                R.drawable.ic_permission_location,
+                R.string.permission_location_name,
+                R.string.permission_location_desc,
                 Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                     data = android.net.Uri.parse("package:com.privifen.eyemagnifier")
                 }
             ),
             PermissionDef(
                 Manifest.permission.WRITE_SETTINGS,
-                2131165457,
-                2131820948,
-                2131820949,
+                R.drawable.ic_permission_settings,
+                R.string.permission_settings_name,
+                R.string.permission_settings_desc,
                 Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).apply {
                     data = android.net.Uri.parse("package:com.privifen.eyemagnifier")
                 }
             ),
             PermissionDef(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
-                2131165461,
-                2131820945,
-                2131820946,
+                R.drawable.ic_permission_storage,
+                R.string.permission_storage_name,
+                R.string.permission_storage_desc,
                 Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                     data = android.net.Uri.parse("package:com.privifen.eyemagnifier")
                 }
             ),
             PermissionDef(
                 Manifest.permission.READ_MEDIA_IMAGES,
-                2131165451,
-                2131820943,
-                2131820944,
+                R.drawable.ic_permission_photos,
+                R.string.permission_photos_name,
+                R.string.permission_photos_desc,
                 Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                     data = android.net.Uri.parse("package:com.privifen.eyemagnifier")
                 }
             ),
             PermissionDef(
                 Manifest.permission.REQUEST_INSTALL_PACKAGES,
-                2131165429,
-                2131820935,
-                2131820936,
+                R.drawable.ic_permission_install,
+                R.string.permission_install_name,
+                R.string.permission_install_desc,
                 Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).apply {
                     data = android.net.Uri.parse("package:com.privifen.eyemagnifier")
                 }
@@ -110,7 +111,7 @@ class PrivacyPermissionActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         // Set title
-        binding.title.text = getString(2131820856)
+        binding.title.text = getString(R.string.privacy_permission_title)
         
         binding.backButton.setOnClickListener { finish() }
 

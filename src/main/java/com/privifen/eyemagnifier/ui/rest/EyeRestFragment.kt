@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.privifen.eyemagnifier.R
 import com.privifen.eyemagnifier.databinding.FragmentEyeRestBinding
 import com.tencent.mmkv.MMKV
 import java.util.Calendar
@@ -44,9 +45,9 @@ class EyeRestFragment : Fragment() {
         // Initialize promo card
         binding!!.let { b ->
             val promoCard = b.promoCard.root
-            promoCard.findViewById<android.widget.ImageView>(2131231134)?.setImageResource(2131165484)
-            promoCard.findViewById<android.widget.TextView>(2131231545)?.setText(2131820997)
-            promoCard.findViewById<android.widget.TextView>(2131231544)?.setText(2131820978)
+            promoCard.findViewById<android.widget.ImageView>(R.id.iv_tab_promo_illustration)?.setImageResource(R.drawable.mascot_rest)
+            promoCard.findViewById<android.widget.TextView>(R.id.tv_tab_promo_title)?.setText(R.string.eye_rest_promo_title)
+            promoCard.findViewById<android.widget.TextView>(R.id.tv_tab_promo_subtitle)?.setText(R.string.eye_rest_promo_subtitle)
             
             // Initialize rest section
             // Set initial progress
@@ -66,7 +67,7 @@ class EyeRestFragment : Fragment() {
                 val today = "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DAY_OF_MONTH)}"
                 todayRestCount = mmkv.decodeInt("rest_count_$today", 0)
             }
-            b.countText.text = getString(2131820982, todayRestCount)
+            b.countText.text = getString(R.string.eye_rest_today_count, todayRestCount)
             
             // Set click listener
             b.restButton.setOnClickListener {
@@ -100,7 +101,7 @@ class EyeRestFragment : Fragment() {
                 binding?.let {
                     it.progressBar.progress = 0
                     it.secondsText.text = "0"
-                    it.countText.text = getString(2131820982, getTodayRestCount())
+                    it.countText.text = getString(R.string.eye_rest_today_count, getTodayRestCount())
                 }
             }
         }.start()

@@ -35,51 +35,51 @@ class TodayHomeFragment : Fragment() {
     ): View {
         val view = inflater.inflate(R.layout.fragment_today_home, container, false)
         // Look up every required child; the first missing one is reported below.
-        var id = 2131230874
+        var id = R.id.btn_accounts
         // Each id assignment comes right before its lookup. An early return from this block leaves
         // id on the failed lookup, so the exception names that view. Keep that order when adding a
         // view.
         run missing@{
             val btnAccounts = ViewBindings.findChildViewById<TextView>(view, id) ?: return@missing
-            id = 2131230883
+            id = R.id.btn_records
             val btnRecords = ViewBindings.findChildViewById<TextView>(view, id) ?: return@missing
-            id = 2131230890
+            id = R.id.btn_record_detail
             val btnRecordDetail = ViewBindings.findChildViewById<TextView>(view, id) ?: return@missing
-            id = 2131230901
+            id = R.id.btn_header_action
             val btnHeaderAction = ViewBindings.findChildViewById<TextView>(view, id) ?: return@missing
-            id = 2131230926
+            id = R.id.card_latest_record
             ViewBindings.findChildViewById<MaterialCardView>(view, id) ?: return@missing
-            id = 2131230927
+            id = R.id.card_summary
             val cardSummary = ViewBindings.findChildViewById<MaterialCardView>(view, id) ?: return@missing
-            id = 2131231329
+            id = R.id.promo_card
             val promoCard = ViewTabPromoCardBinding.bind(
                 ViewBindings.findChildViewById<View>(view, id) ?: return@missing
             )
-            id = 2131231392
+            id = R.id.shortcut_compass
             val shortcutCompass = ItemTodayShortcutBinding.bind(
                 ViewBindings.findChildViewById<View>(view, id) ?: return@missing
             )
-            id = 2131231393
+            id = R.id.shortcut_drug
             val shortcutDrug = ItemTodayShortcutBinding.bind(
                 ViewBindings.findChildViewById<View>(view, id) ?: return@missing
             )
-            id = 2131231394
+            id = R.id.shortcut_calc
             val shortcutCalc = ItemTodayShortcutBinding.bind(
                 ViewBindings.findChildViewById<View>(view, id) ?: return@missing
             )
-            id = 2131231395
+            id = R.id.shortcut_eye
             val shortcutEye = ItemTodayShortcutBinding.bind(
                 ViewBindings.findChildViewById<View>(view, id) ?: return@missing
             )
-            id = 2131231514
+            id = R.id.tv_drug_summary
             val tvDrugSummary = ViewBindings.findChildViewById<TextView>(view, id) ?: return@missing
-            id = 2131231519
+            id = R.id.tv_latest_record
             val tvLatestRecord = ViewBindings.findChildViewById<TextView>(view, id) ?: return@missing
-            id = 2131231520
+            id = R.id.tv_account_name
             val tvAccountName = ViewBindings.findChildViewById<TextView>(view, id) ?: return@missing
-            id = 2131231527
+            id = R.id.tv_month_total
             val tvMonthTotal = ViewBindings.findChildViewById<TextView>(view, id) ?: return@missing
-            id = 2131231550
+            id = R.id.tv_eye_rest_summary
             val tvEyeRestSummary = ViewBindings.findChildViewById<TextView>(view, id) ?: return@missing
             // The layout's root must be a FrameLayout, or this cast throws ClassCastException.
             val root = view as FrameLayout

@@ -37,9 +37,9 @@ class ToolboxFragment : Fragment() {
     ): View {
         val view = inflater.inflate(R.layout.fragment_toolbox, container, false)
         // This is the only required child. Its absence throws with the resource name.
-        val rvTools = ViewBindings.findChildViewById<RecyclerView>(view, 2131231352)
+        val rvTools = ViewBindings.findChildViewById<RecyclerView>(view, R.id.rv_tools)
         if (rvTools == null) {
-            val resourceName = view.resources.getResourceName(2131231352)
+            val resourceName = view.resources.getResourceName(R.id.rv_tools)
             throw NullPointerException("Missing required view with ID: $resourceName")
         }
         // The layout's root must be a LinearLayout, or this cast throws.
