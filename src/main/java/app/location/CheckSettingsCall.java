@@ -2,10 +2,10 @@ package app.location;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationSettingsRequest;
 
-import api.ApiDefinition;
 import common.BaseClient;
 import common.Checks;
 
@@ -20,7 +20,7 @@ final class CheckSettingsCall extends SettingsResultCall {
     }
 
     @Override
-    public void i(ApiDefinition.AnyClient anyClient) throws RemoteException {
+    public void doExecute(Api.AnyClient anyClient) throws RemoteException {
         Checks.checkArgument(request != null, "locationSettingsRequest can't be null");
         ((LocationService) ((BaseClient) anyClient).getService()).checkSettings(request, new TaskResultCallback(null, 1));
     }

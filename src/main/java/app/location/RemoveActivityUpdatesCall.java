@@ -3,11 +3,11 @@ package app.location;
 import android.app.PendingIntent;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 
 import api.ApiClient;
-import api.ApiDefinition;
 import common.BaseClient;
 import common.Checks;
 
@@ -21,12 +21,12 @@ public final class RemoveActivityUpdatesCall extends SettingsResultCall {
     }
 
     @Override
-    public final void i(ApiDefinition.AnyClient anyClient) throws RemoteException {
+    public final void doExecute(Api.AnyClient anyClient) throws RemoteException {
         BaseClient client = (RecognitionClient) anyClient;
         PendingIntent pendingIntent = this.pendingIntent;
         // Checked when the call runs, so a null intent fails here before any remote request.
         Checks.checkNotNull(pendingIntent);
         ((LocationService) client.getService()).removeActivityUpdates(pendingIntent);
-        f(Status.RESULT_SUCCESS);
+        setResult(Status.RESULT_SUCCESS);
     }
 }

@@ -3,11 +3,11 @@ package app.location;
 import android.app.PendingIntent;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 
 import api.ApiClient;
-import api.ApiDefinition;
 import common.BaseClient;
 import common.Checks;
 
@@ -23,7 +23,7 @@ public final class RequestActivityUpdatesCall extends SettingsResultCall {
     }
 
     @Override
-    public final void i(ApiDefinition.AnyClient anyClient) throws RemoteException {
+    public final void doExecute(Api.AnyClient anyClient) throws RemoteException {
         // The cast assumes the client was built for the ActivityRecognition API.
         BaseClient client = (RecognitionClient) anyClient;
         PendingIntent pendingIntent = this.pendingIntent;
@@ -33,6 +33,6 @@ public final class RequestActivityUpdatesCall extends SettingsResultCall {
         // interval throws before any remote request.
         Checks.checkArgument(intervalMillis >= 0, "detectionIntervalMillis must be >= 0");
         ((LocationService) client.getService()).requestActivityUpdates(intervalMillis, pendingIntent);
-        f(Status.RESULT_SUCCESS);
+        setResult(Status.RESULT_SUCCESS);
     }
 }

@@ -3,6 +3,7 @@ package app.location;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.LocationSettingsResult;
 
@@ -10,11 +11,11 @@ import api.ApiClient;
 import api.ApiDefinition;
 import api.Outcome;
 
-public abstract class SettingsResultCall extends com.google.android.gms.common.api.internal.a_2 {
+public abstract class SettingsResultCall extends BaseImplementation.ApiMethodImpl {
     public final int variant;
 
     public SettingsResultCall(ApiDefinition api, ApiClient apiClient) {
-        super(api, apiClient);
+        super(api.api, apiClient);
         this.variant = 1;
     }
 
@@ -28,7 +29,7 @@ public abstract class SettingsResultCall extends com.google.android.gms.common.a
     }
 
     @Override
-    public final Result b(Status status) {
+    public final Result createFailedResult(Status status) {
         // Variant 1 wraps the status in a LocationSettingsResult with no states; every other
         // variant returns the bare status.
         int i = this.variant;
