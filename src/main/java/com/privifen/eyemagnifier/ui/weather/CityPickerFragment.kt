@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.e
+import androidx.navigation.SharedClickListener
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -119,7 +119,7 @@ class CityPickerFragment : Fragment() {
         override fun onBindViewHolder(holder: NameHolder, position: Int) {
             holder.name.text = regions[position].name
             holder.name.isSelected = position == selectedProvince
-            holder.name.setOnClickListener(e(this, position, 4))
+            holder.name.setOnClickListener(SharedClickListener(this, position, 4))
         }
 
         fun onProvinceClick(index: Int) {
@@ -137,7 +137,7 @@ class CityPickerFragment : Fragment() {
 
         override fun onBindViewHolder(holder: NameHolder, position: Int) {
             holder.name.text = cities[position]
-            holder.name.setOnClickListener(e(this, position, 3))
+            holder.name.setOnClickListener(SharedClickListener(this, position, 3))
         }
 
         fun onCityClick(index: Int) = choose(cities[index])

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.camera.camera2.internal.compat.workaround.a_2
+import androidx.camera.camera2.internal.compat.workaround.ResultCallbackDispatcher
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -39,7 +39,7 @@ class WeatherFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.swipeRefresh.setOnRefreshListener(a_2(this, 0))
+        binding!!.swipeRefresh.setOnRefreshListener(ResultCallbackDispatcher(this, 0))
         binding!!.tvCity.setOnClickListener { findNavController().navigate(R.id.navigation_city_picker) }
         refreshWeather()
     }

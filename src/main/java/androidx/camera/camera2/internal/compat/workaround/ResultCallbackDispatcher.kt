@@ -21,20 +21,20 @@ import com.privifen.eyemagnifier.ui.weather.WeatherFragment
 
 
 /**
- * Each override casts b to the type its kind expects, so a kind paired with the wrong target
+ * Each override casts subject to the type its kind expects, so a kind paired with the wrong target
  * throws ClassCastException only when the callback fires, not at construction.
  */
-class a_2(target: Any?, kind: Int) : ActivityResultCallback<Any?>, SwipeRefreshLayout.OnRefreshListener {
+class ResultCallbackDispatcher(target: Any?, kind: Int) : ActivityResultCallback<Any?>, SwipeRefreshLayout.OnRefreshListener {
     // Object the selected callback body works on
     @JvmField
-    val b: Any?
+    val subject: Any?
     // Selects which callback body this instance runs
     @JvmField
-    val a: Int
+    val mode: Int
 
     init {
-        this.b = target
-        this.a = kind
+        this.subject = target
+        this.mode = kind
     }
 
     /**
@@ -42,9 +42,9 @@ class a_2(target: Any?, kind: Int) : ActivityResultCallback<Any?>, SwipeRefreshL
      * and 22 get a Boolean, and kinds 18 and 19 ignore it.
      */
     override fun onActivityResult(output: Any?) {
-        when (a) {
+        when (mode) {
             18 -> {
-                val fontScaleActivity = b as FontScaleActivity
+                val fontScaleActivity = subject as FontScaleActivity
                 // Write permission is checked again instead of trusting the result, since the user
                 // can return without granting it. No scale is applied until it is granted.
                 if (!Settings.System.canWrite(fontScaleActivity)) {
@@ -59,7 +59,7 @@ class a_2(target: Any?, kind: Int) : ActivityResultCallback<Any?>, SwipeRefreshL
 
             }
             19 -> {
-                val fontScaleFragment = b as FontScaleFragment
+                val fontScaleFragment = subject as FontScaleFragment
                 // requireContext throws IllegalStateException if the fragment is no longer
                 // attached.
                 if (!Settings.System.canWrite(fontScaleFragment.requireContext())) {
@@ -77,15 +77,15 @@ class a_2(target: Any?, kind: Int) : ActivityResultCallback<Any?>, SwipeRefreshL
                 val result = output as ActivityResult
                 // Any result other than RESULT_OK, including a cancel, closes the splash screen.
                 if (result.resultCode == Activity.RESULT_OK) {
-                    (b as SplashActivity).startCountdown()
+                    (subject as SplashActivity).startCountdown()
                 } else {
-                    (b as SplashActivity).finish()
+                    (subject as SplashActivity).finish()
                 }
 
             }
             21 -> {
                 val isGranted2 = output as Boolean
-                val magnifierFragment = b as MagnifierFragment
+                val magnifierFragment = subject as MagnifierFragment
                 if (!isGranted2) {
                     // binding!! throws if the fragment's view binding is null when the result
                     // arrives.
@@ -103,13 +103,13 @@ class a_2(target: Any?, kind: Int) : ActivityResultCallback<Any?>, SwipeRefreshL
             }
             22 -> {
                 val isGranted = output as Boolean
-                val mirrorActivity = b as MirrorActivity
+                val mirrorActivity = subject as MirrorActivity
                 if (isGranted) {
                     // The provider comes back as a future. Its listener (kind 13, given the
                     // activity and the future) runs on the main executor.
                     val cameraProviderFuture = ProcessCameraProvider.getInstance(mirrorActivity)
                     cameraProviderFuture.addListener(
-                        androidx.constraintlayout.motion.widget.a_2(
+                        androidx.constraintlayout.motion.widget.MirrorCameraBinder(
                             13,
                             mirrorActivity,
                             cameraProviderFuture
@@ -128,17 +128,17 @@ class a_2(target: Any?, kind: Int) : ActivityResultCallback<Any?>, SwipeRefreshL
                 val result = output as ActivityResult
                 // Only RESULT_OK refreshes the profile; a cancel leaves it as it was.
                 if (result.resultCode == Activity.RESULT_OK) {
-                    (b as MoreFragment).updateProfileInfo()
+                    (subject as MoreFragment).updateProfileInfo()
                 }
             }
         }
     }
 
     /**
-     * Kind is not consulted; b must be a WeatherFragment.
+     * Kind is not consulted; subject must be a WeatherFragment.
      */
     override fun onRefresh() {
-        return (b as WeatherFragment).refreshWeather()
+        return (subject as WeatherFragment).refreshWeather()
     }
 
 

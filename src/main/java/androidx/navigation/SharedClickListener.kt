@@ -11,41 +11,41 @@ import com.privifen.eyemagnifier.ui.fontscale.FontScaleFragment
 import com.privifen.eyemagnifier.ui.weather.CityPickerFragment
 
 /**
- * Click listener shared by several screens; [a] selects the action, [b] is the index or
- * destination id and [c] the object the action works on.
+ * Click listener shared by several screens; [mode] selects the action, [param] is the index or
+ * destination id and [subject] the object the action works on.
  */
-class e : View.OnClickListener {
+class SharedClickListener : View.OnClickListener {
     /**
-     * a picks the action: 0 navigates, 1 jumps within the drug list, 2 picks a font preset, 3
-     * picks a city, and any other value picks a province.
+     * mode picks the action: 0 navigates, 1 jumps within the drug list, 2 picks the font preset, 3
+     * picks the city, and any other value picks the province.
      */
-    @JvmField val a: Int
-    @JvmField val b: Int
-    @JvmField val c: Any?
+    @JvmField val mode: Int
+    @JvmField val param: Int
+    @JvmField val subject: Any?
 
     constructor(destinationId: Int, args: Bundle?) {
-        // The two-argument constructor always creates a navigation action, with b as the
-        // destination id and c as the optional arguments.
-        a = 0
-        b = destinationId
-        c = args
+        // The two-argument constructor always creates the navigation action, with param as the
+        // destination id and subject as the optional arguments.
+        mode = 0
+        param = destinationId
+        subject = args
     }
 
     constructor(target: Any?, index: Int, kind: Int) {
-        a = kind
-        c = target
-        b = index
+        mode = kind
+        subject = target
+        param = index
     }
 
     override fun onClick(view: View) {
-        when (a) {
-            0 -> Navigation.findNavController(view).navigate(b, c as Bundle?)
+        when (mode) {
+            0 -> Navigation.findNavController(view).navigate(param, subject as Bundle?)
             1 -> {
                 // Jump ahead by the given offset from the current entry
-                val fragment = c as RaldeRiaFragment
-                // b counts entries skipped after the next one. For example, currentIndex 2 and b 0
-                // give 3, and b 1 gives 4.
-                val newIndex = fragment.currentIndex + 1 + b
+                val fragment = subject as RaldeRiaFragment
+                // param counts entries skipped after the next one. For example, currentIndex 2 and param 0
+                // give 3, and param 1 gives 4.
+                val newIndex = fragment.currentIndex + 1 + param
                 // A jump past the last entry does nothing. The index never wraps.
                 if (newIndex < fragment.drugNames.size) {
                     // Stops current speech and turns continuous reading off before the new entry
@@ -57,16 +57,16 @@ class e : View.OnClickListener {
                 }
             }
             2 -> {
-                val fragment = c as FontScaleFragment
-                // b is both the preset map key and the card's view id. An unknown key returns
+                val fragment = subject as FontScaleFragment
+                // param is both the preset map key and the card's view id. An unknown key returns
                 // before anything changes.
-                val value = fragment.presets[b] ?: return
+                val value = fragment.presets[param] ?: return
                 fragment.currentScale = value.scale
                 // 更新所有卡片选中状态
                 fragment.presets.forEach { (key, _) ->
                     val card = fragment.binding!!.root.findViewById<MaterialCardView>(key)
-                    // Every card is repainted, so only the card whose id equals b looks selected.
-                    if (key == b) {
+                    // Every card is repainted, so only the card whose id equals param looks selected.
+                    if (key == param) {
                         card?.setCardBackgroundColor(fragment.requireContext().getColor(R.color.font_preset_card_selected_bg))
                         card?.findViewById<TextView>(android.R.id.text1)
                             ?.setTextColor(fragment.requireContext().getColor(R.color.font_preset_selected_text))
@@ -87,15 +87,15 @@ class e : View.OnClickListener {
             }
 
             3 -> {
-                val comp = c as CityPickerFragment.CityAdapter
-                comp.onCityClick(b)
+                val comp = subject as CityPickerFragment.CityAdapter
+                comp.onCityClick(param)
             }
 
             else -> {
-                // Any kind other than 0 to 3 ends up here, so c must be a ProvinceAdapter or the
+                // Any kind other than 0 to 3 ends up here, so subject must be the ProvinceAdapter or the
                 // cast throws.
-                val comp = c as CityPickerFragment.ProvinceAdapter
-                comp.onProvinceClick(b)
+                val comp = subject as CityPickerFragment.ProvinceAdapter
+                comp.onProvinceClick(param)
             }
         }
     }

@@ -7,7 +7,7 @@ import com.privifen.eyemagnifier.ui.mirror.MirrorActivity
 /**
  * kind 13: once the camera provider future completes, the mirror binds its front camera.
  */
-class a_2(private val kind: Int, private val target: Any?, private val future: Any?) : Runnable {
+class MirrorCameraBinder(private val kind: Int, private val target: Any?, private val future: Any?) : Runnable {
     override fun run() {
         val mirror = target as MirrorActivity
         @Suppress("UNCHECKED_CAST")
