@@ -1,7 +1,7 @@
 package serialinternal
 
 import kotlinx.serialization.builtins.serializer
-import serialdescriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlin.reflect.KClass
 
 object StringSerializer {

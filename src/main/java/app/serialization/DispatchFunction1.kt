@@ -19,10 +19,10 @@ import com.privifen.eyemagnifier.ui.weather.CityPickerFragment
 import lannelix.actions.RecordDialogClickListener
 import lannera.listeners.ViewTypes
 import app.ralderia.DrugAccountRecord as DisplayCard
-import serialdescriptors.ClassSerialDescriptorBuilder
-import serialdescriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
+import kotlinx.serialization.descriptors.SerialDescriptor
 import serialdescriptors.SerialDescriptors
-import serialdescriptors.SerialKind
+import kotlinx.serialization.descriptors.SerialKind
 import serialinternal.GeneratedSerialDescriptor
 import serialinternal.StringSerializer
 

@@ -5,9 +5,9 @@ import androidx.savedstate.SavedStateRegistryOwner
 import com.privifen.eyemagnifier.ui.privacy.PrivacyPermissionActivity
 import com.privifen.eyemagnifier.ui.weather.WeatherFragment
 import com.privifen.eyemagnifier.util.ChineseTtsManager
-import serialdescriptors.PolymorphicKind
+import kotlinx.serialization.descriptors.PolymorphicKind
 import serialdescriptors.PolymorphicSerializerImpl
-import serialdescriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import serialdescriptors.SerialDescriptors
 
 /**

@@ -1,6 +1,6 @@
 package app.serialization
 
-import serialdescriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import serialinternal.AbstractSerializer
 import kotlin.reflect.KClass
 

@@ -1,7 +1,7 @@
 package app.typeresolution
 
-import descriptors.TypeAttributes
-import javastructure.JavaTypeParameter
+import kotlin.reflect.jvm.internal.impl.types.TypeAttributes
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaTypeParameter
 
 /**
  * Абстракция для разрешения [JavaTypeParameter].

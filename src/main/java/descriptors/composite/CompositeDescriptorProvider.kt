@@ -1,10 +1,10 @@
 package descriptors.composite
 
-import classes.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import collections.CollectionUtils3
-import names.DescriptorName
-import property.PropertyDescriptor
-import app.typeresolution.ResolveContext
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext
 
 /**
  * 把每个调用依次转发给所有内部提供者，并合并它们的结果。
@@ -15,7 +15,7 @@ class CompositeDescriptorProvider(private val inner: List<DescriptorContributor>
      * A fresh list is built on each call, with each provider's names following the previous
      * provider's; with no providers it is empty.
      */
-    override fun collectNames(thisDescriptor: ClassDescriptor, context: ResolveContext): ArrayList<Any?> {
+    override fun collectNames(thisDescriptor: ClassDescriptor, context: LazyJavaResolverContext): ArrayList<Any?> {
         val arrayList = ArrayList<Any?>()
         for (delegate in inner) {
             CollectionUtils3.addAllTo(delegate.collectNames(thisDescriptor, context), arrayList)
@@ -27,14 +27,14 @@ class CompositeDescriptorProvider(private val inner: List<DescriptorContributor>
      * Every provider writes into the same result, so later providers see what earlier ones added;
      * a null result is passed on as is.
      */
-    override fun contributeToBuilder(thisDescriptor: ClassDescriptor, name: DescriptorName, result: MutableList<Any?>?, context: ResolveContext) {
+    override fun contributeToBuilder(thisDescriptor: ClassDescriptor, name: Name, result: MutableList<Any?>?, context: LazyJavaResolverContext) {
         for (delegate in inner) {
             delegate.contributeToBuilder(thisDescriptor, name, result, context)
         }
     }
 
     // 依次交给每个提供者修改，前一个的结果作为后一个的输入
-    override fun modifyProperty(descriptor: ClassDescriptor?, propertyDescriptor: PropertyDescriptor, context: ResolveContext): PropertyDescriptor {
+    override fun modifyProperty(descriptor: ClassDescriptor?, propertyDescriptor: PropertyDescriptor, context: LazyJavaResolverContext): PropertyDescriptor {
         // With no providers the input descriptor is returned unchanged; reordering inner changes
         // which modification wins.
         var current = propertyDescriptor
@@ -47,7 +47,7 @@ class CompositeDescriptorProvider(private val inner: List<DescriptorContributor>
     /**
      * Same as collectNames: a fresh list in provider order.
      */
-    override fun collectSecondaryNames(thisDescriptor: ClassDescriptor, context: ResolveContext): ArrayList<Any?> {
+    override fun collectSecondaryNames(thisDescriptor: ClassDescriptor, context: LazyJavaResolverContext): ArrayList<Any?> {
         val arrayList = ArrayList<Any?>()
         for (delegate in inner) {
             CollectionUtils3.addAllTo(delegate.collectSecondaryNames(thisDescriptor, context), arrayList)
@@ -58,7 +58,7 @@ class CompositeDescriptorProvider(private val inner: List<DescriptorContributor>
     /**
      * Every provider shares one result list, in inner order.
      */
-    override fun contributeNamed(thisDescriptor: ClassDescriptor, name: DescriptorName, result: ArrayList<Any?>?, context: ResolveContext) {
+    override fun contributeNamed(thisDescriptor: ClassDescriptor, name: Name, result: ArrayList<Any?>?, context: LazyJavaResolverContext) {
         for (delegate in inner) {
             delegate.contributeNamed(thisDescriptor, name, result, context)
         }
@@ -67,7 +67,7 @@ class CompositeDescriptorProvider(private val inner: List<DescriptorContributor>
     /**
      * Every provider adds to the same result in turn; nothing is cleared between them.
      */
-    override fun contributeAll(thisDescriptor: ClassDescriptor, result: ArrayList<Any?>?, context: ResolveContext) {
+    override fun contributeAll(thisDescriptor: ClassDescriptor, result: ArrayList<Any?>?, context: LazyJavaResolverContext) {
         for (delegate in inner) {
             delegate.contributeAll(thisDescriptor, result, context)
         }
@@ -76,7 +76,7 @@ class CompositeDescriptorProvider(private val inner: List<DescriptorContributor>
     /**
      * Same as collectNames: a fresh list in provider order.
      */
-    override fun collectExtraNames(thisDescriptor: ClassDescriptor, context: ResolveContext): ArrayList<Any?> {
+    override fun collectExtraNames(thisDescriptor: ClassDescriptor, context: LazyJavaResolverContext): ArrayList<Any?> {
         val arrayList = ArrayList<Any?>()
         for (delegate in inner) {
             CollectionUtils3.addAllTo(delegate.collectExtraNames(thisDescriptor, context), arrayList)
@@ -87,7 +87,7 @@ class CompositeDescriptorProvider(private val inner: List<DescriptorContributor>
     /**
      * Every provider shares one result list, in inner order.
      */
-    override fun contributeNamedExtra(thisDescriptor: ClassDescriptor, name: DescriptorName, result: ArrayList<Any?>?, context: ResolveContext) {
+    override fun contributeNamedExtra(thisDescriptor: ClassDescriptor, name: Name, result: ArrayList<Any?>?, context: LazyJavaResolverContext) {
         for (delegate in inner) {
             delegate.contributeNamedExtra(thisDescriptor, name, result, context)
         }

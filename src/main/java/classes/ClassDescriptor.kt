@@ -1,3 +1,0 @@
-package classes
-
-typealias ClassDescriptor = kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor

@@ -1,3 +1,0 @@
-package descriptors
-
-typealias TypeAttributes = kotlin.reflect.jvm.internal.impl.types.TypeAttributes

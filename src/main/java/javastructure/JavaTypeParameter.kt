@@ -1,3 +1,0 @@
-package javastructure
-
-typealias JavaTypeParameter = kotlin.reflect.jvm.internal.impl.load.java.structure.JavaTypeParameter

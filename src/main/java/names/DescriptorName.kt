@@ -1,3 +1,0 @@
-package names
-
-typealias DescriptorName = kotlin.reflect.jvm.internal.impl.name.Name

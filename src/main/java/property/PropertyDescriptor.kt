@@ -1,3 +1,0 @@
-package property
-
-typealias PropertyDescriptor = kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
