@@ -1,7 +1,6 @@
 package descriptors.composite
 
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import collections.CollectionUtils3
 import kotlin.reflect.jvm.internal.impl.name.Name
 import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
 import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext
@@ -18,7 +17,7 @@ class CompositeDescriptorProvider(private val inner: List<DescriptorContributor>
     override fun collectNames(thisDescriptor: ClassDescriptor, context: LazyJavaResolverContext): ArrayList<Any?> {
         val arrayList = ArrayList<Any?>()
         for (delegate in inner) {
-            CollectionUtils3.addAllTo(delegate.collectNames(thisDescriptor, context), arrayList)
+            arrayList.addAll(delegate.collectNames(thisDescriptor, context))
         }
         return arrayList
     }
@@ -50,7 +49,7 @@ class CompositeDescriptorProvider(private val inner: List<DescriptorContributor>
     override fun collectSecondaryNames(thisDescriptor: ClassDescriptor, context: LazyJavaResolverContext): ArrayList<Any?> {
         val arrayList = ArrayList<Any?>()
         for (delegate in inner) {
-            CollectionUtils3.addAllTo(delegate.collectSecondaryNames(thisDescriptor, context), arrayList)
+            arrayList.addAll(delegate.collectSecondaryNames(thisDescriptor, context))
         }
         return arrayList
     }
@@ -79,7 +78,7 @@ class CompositeDescriptorProvider(private val inner: List<DescriptorContributor>
     override fun collectExtraNames(thisDescriptor: ClassDescriptor, context: LazyJavaResolverContext): ArrayList<Any?> {
         val arrayList = ArrayList<Any?>()
         for (delegate in inner) {
-            CollectionUtils3.addAllTo(delegate.collectExtraNames(thisDescriptor, context), arrayList)
+            arrayList.addAll(delegate.collectExtraNames(thisDescriptor, context))
         }
         return arrayList
     }

@@ -1,8 +1,0 @@
-package collections
-
-object CollectionUtils3 {
-    /** Adds every element of from to to, in order. */
-    fun addAllTo(from: Iterable<Any?>, to: MutableCollection<Any?>) {
-        to.addAll(from)
-    }
-}
