@@ -17,11 +17,11 @@ class RecordDialogClickListener(@JvmField val kind: Int, @JvmField val target: A
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (kind) {
             0 -> {
-                val r = target as DrugRecord
+                val drugRecord = target as DrugRecord
                 val list = AppGlobals.loadDrugRecords().toMutableList()
                 // Matches by id, so all entries sharing that id are removed. An unknown id saves
                 // the list unchanged.
-                list.removeAll { it.id == r.id }
+                list.removeAll { it.id == drugRecord.id }
                 AppGlobals.saveDrugRecords(list)
                 (store as DrugHistoryActivity).refreshRecords()
             }
@@ -33,9 +33,9 @@ class RecordDialogClickListener(@JvmField val kind: Int, @JvmField val target: A
                 // error.
                 list.removeAll { it.id == record.id }
                 DrugAccountStore.saveAll(list)
-                val f = store as LifeAccountFragment
-                f.refreshSummary()
-                Toast.makeText(f.requireContext(), "删除成功", Toast.LENGTH_SHORT).show()
+                val fragment = store as LifeAccountFragment
+                fragment.refreshSummary()
+                Toast.makeText(fragment.requireContext(), "删除成功", Toast.LENGTH_SHORT).show()
             }
         }
     }
